@@ -1,0 +1,249 @@
+package com.music.free.musify.activities.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.h;
+import com.music.free.musify.App;
+import com.music.free.musify.R;
+import com.music.free.musify.converter.AppLogger;
+import com.music.free.musify.converter.JsonParser;
+import com.music.free.musify.models.Config;
+import com.music.free.musify.models.Model;
+import com.music.free.musify.utils.AdsUtils;
+import com.music.free.musify.utils.ConfigUtils;
+
+/**
+ * Base for app activities: a screen view is sent on create, and helpers cover interstitials,
+ * banners, intent extras, action bar and keyboard. Subclasses must call super.onCreate for the
+ * tracker to be set.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    /**
+     * Log tag
+     */
+    protected final String tag = getClass().getSimpleName();
+    /**
+     * Interstitial Ad instance
+     */
+    protected h interstitialAd;
+    /**
+     * Google Analytics tracker
+     */
+    protected com.google.android.gms.analytics.h tracker;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // initTracker
+        initTracker();
+    }
+
+    /**
+     * Runs callback with args around an interstitial. When ConfigUtils.isRahim is true, a waiting
+     * dialog shows and the callback waits for the listener's events. Otherwise the callback runs
+     * at once, before any ad. Each call builds a fresh instance, so a listener set on an earlier
+     * one no longer applies.
+     */
+    protected void showInterstitial(final String name, final AdCallback callback, final Object... args) {
+        // create interstitial
+        createInterstitial(name);
+        // check config flag
+        if (ConfigUtils.isRahim(this)) {
+            // show interstitial
+            interstitialAd.a(new WaitingAdListener(callback, args));
+        } else {
+            // call callback
+            if (callback != null) callback.onAdComplete(args);
+            // show once loaded
+            if (interstitialAd != null) interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void a() {
+                    super.a();
+                    interstitialAd.a();
+                }
+            });
+        }
+        // load new interstitial
+        loadAd();
+    }
+
+    /**
+     * createInterstitial must have run first, because interstitialAd is null until then.
+     */
+    protected void loadAd() {
+        // ad request
+        c adRequest = new c.a_2().a();
+        // loading interstitial ad
+        interstitialAd.a(adRequest);
+    }
+
+    /**
+     * The unit id comes from the config read by Config.fromSP, looked up by name. If the name has
+     * no entry, or its unit id is null, the instance keeps no unit id.
+     */
+    protected void createInterstitial(String name) {
+        // interstitial
+        interstitialAd = new h(this);
+        // saved config
+        Config config = Config.fromSP(this);
+        // check
+        if (AdsUtils.getInterstitial(config, name) != null) {
+            String unitId = AdsUtils.getInterstitial(config, name).getUnitId();
+            // set unit id
+            if (unitId != null)
+                interstitialAd.a(unitId);
+        }
+    }
+
+    /**
+     * A null unitId adds nothing. The layout must hold a LinearLayout with id ad_container.
+     * Without it only a log line is written and no request goes out.
+     */
+    protected void loadBanner(String unitId) {
+        e bannerAd = new e(this);
+        if (unitId != null) {
+            bannerAd.setAdUnitId(unitId);
+            bannerAd.setAdSize(d.a);
+
+            LinearLayout container = (LinearLayout) findViewById(R.id.ad_container);
+            if (container == null) {
+                AppLogger.log("BaseActivity", "Activity doesn't have ad_container");
+            } else {
+                container.addView(bannerAd);
+                // load the ad
+                c adRequest = new c.a_2().a();
+                bannerAd.a(adRequest);
+            }
+        }
+    }
+
+    /**
+     * Initialize Google Analytics tracker
+     */
+    private void initTracker() {
+        // obtain the tracker
+        tracker = ((App) getApplication()).getTracker();
+        // set screen name
+        tracker.a(getClass().getSimpleName());
+        // send screen view
+        tracker.a(new com.google.android.gms.analytics.e.c().a());
+    }
+
+    public App getApp() {
+        return (App) getApplication();
+    }
+
+    /**
+     * The extra key is the model class's full name, and its value is the JSON string given to
+     * JsonParser.parseModel.
+     */
+    public <T extends Model> T getModelExtra(Class<? extends Model> type) {
+        // get extra
+        String extra = getIntent().getStringExtra(type.getName());
+        // convert extra to Model
+        return JsonParser.parseModel(extra, type);
+    }
+
+    public boolean getIntentBoolean(String key, boolean def) {
+        // get extra
+        return getIntent().getBooleanExtra(key, false);
+    }
+
+    protected void enableHomeUp() {
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    protected void hideTitle() {
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+    }
+
+    protected void setActionBarTitle(String title) {
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(title);
+    }
+
+    /**
+     * Acts only when a view has focus. That focus is cleared after the keyboard is hidden.
+     */
+    public void hideKeyboard() {
+        // input method manager
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+        // check current focus
+        if (this.getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+            // clear focus
+            this.getCurrentFocus().clearFocus();
+        }
+    }
+
+    /**
+     * Run once an ad step ends, whether shown or failed. The args are passed through unchanged.
+     */
+    public interface AdCallback {
+        void onAdComplete(Object... args);
+    }
+
+    /**
+     * Shows a progress dialog from construction until the ad loads or fails. The callback runs on
+     * failure and in c(). On load the ad is shown and the callback waits for c().
+     */
+    private class WaitingAdListener extends com.google.android.gms.ads.a_2 {
+        private Object[] args;
+        private SweetAlertDialog dialog;
+        private AdCallback callback;
+
+        public WaitingAdListener(AdCallback callback, Object... args) {
+            this.callback = callback;
+            this.args = args;
+            // loading dialog
+            dialog = new SweetAlertDialog(BaseActivity.this,
+                    SweetAlertDialog.PROGRESS_TYPE);
+            dialog.setTitleText(getString(R.string.message_please_wait));
+            dialog.show();
+        }
+
+        @Override
+        public void c() {
+            super.c();
+            // call callback with parameters
+            if (callback != null) callback.onAdComplete(args);
+        }
+
+        @Override
+        public void a() {
+            super.a();
+            // The dialog is dismissed only while the activity is not finishing and the dialog is
+            // still showing.
+            if (!isFinishing() && dialog.isShowing())
+                dialog.dismiss();
+            // show loaded interstitial
+            if (interstitialAd != null) interstitialAd.a();
+        }
+
+        /**
+         * A load failure still runs the callback, so the pending search or download goes ahead
+         * without an ad.
+         */
+        @Override
+        public void a(int errorCode) {
+            super.a(errorCode);
+            if (dialog.isShowing() && !isFinishing())
+                dialog.dismiss();
+            // call callback anyway
+            if (callback != null) callback.onAdComplete(args);
+        }
+    }
+}
