@@ -13,7 +13,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.music.free.musify.converter.AppLogger;
 import com.music.free.musify.models.Playable;
 import com.music.free.musify.services.PlayerService;
-import com.onesignal.af;
+import com.onesignal.OneSignal;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -33,7 +33,7 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		af.a(this).a();
+		OneSignal.startInit(this).init();
 		Fabric.with(this, new Crashlytics());
 	}
 

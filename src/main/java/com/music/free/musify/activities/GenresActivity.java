@@ -70,7 +70,7 @@ public class GenresActivity extends BaseActivity implements BaseFragment.MediaFi
             public void onResponse(Response response) throws IOException {
                 // The body is read on the callback thread. Only the resulting text is handed to
                 // the main thread.
-                String json = response.f().e();
+                String json = response.body().string();
                 parseTracks(json);
             }
         });

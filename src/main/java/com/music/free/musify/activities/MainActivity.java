@@ -1,8 +1,5 @@
 package com.music.free.musify.activities;
 
-import a.a.a.a_2;
-import a.a.a.e;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,6 +21,9 @@ import com.music.free.musify.fragments.SearchFragment;
 import com.music.free.musify.models.Config;
 import com.music.free.musify.models.MediaFile;
 
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+
 /**
  * Tabbed home screen. It holds one selected media file and switches the toolbar between selection
  * and default looks for it.
@@ -40,7 +40,7 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
         super.onCreate(savedInstanceState);
         // The app is initialized and the config loaded first, because the banner reads its unit id
         // from the config.
-        getApp().initialize();
+        getApp().bindPlayerService();
         config = Config.fromSP(this);
         loadBanner(config.getAds().getAdsBanner().getUnitId());
         loadData();
@@ -56,7 +56,7 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
     }
 
     @Override
-    protected MediaFile initTracker() {
+    protected MediaFile getCurrentFile() {
         return currentMedia;
     }
 
@@ -97,8 +97,8 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
 
     @Override
     public void onRefreshRequested() {
-        // initTracker returns currentMedia, so the file is highlighted before it is cleared.
-        super.highlightFile(initTracker());
+        // getCurrentFile returns currentMedia, so the file is highlighted before it is cleared.
+        super.highlightFile(getCurrentFile());
         this.currentMedia = null;
         if (toolbarController != null)
             toolbarController.collapse();
@@ -140,7 +140,7 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
             onRefreshRequested();
             refreshFragment(temp);
             // The playlist is rebuilt from the loader after the removal.
-            getApp().updatePlaylist(loader.loadFiles(true));
+            getApp().setPlaylist(loader.loadFiles(true));
             Toast.makeText(this, getString(success ? R.string.message_delete_success : R.string.error_deleting), Toast.LENGTH_SHORT).show();
         }
     }
@@ -167,7 +167,7 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
         LocalMediaLoader loader = new LocalMediaLoader(this);
         loader.saveFile(file);
         refreshFragment(file);
-        getApp().updatePlaylist(loader.loadFiles(true));
+        getApp().setPlaylist(loader.loadFiles(true));
     }
 
     @Override
@@ -177,20 +177,20 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
 
 
     private void initFilePicker() {
-        a_2.a((Context) this)
-                .b(0)
-                .a(3)
-                .c(4)
-                .a(true)
-                .b(false)
-                .a(new e() {
+        AppRate.with((Context) this)
+                .setInstallDays(0)
+                .setLaunchTimes(3)
+                .setRemindInterval(4)
+                .setShowLaterButton(true)
+                .setDebug(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void a(int videoCount) {
+                    public void onClickButton(int videoCount) {
 
                     }
                 })
-                .a();
-        a_2.a(this);
+                .monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
 }

@@ -24,14 +24,14 @@ public class SoundCloudActivity extends BaseTabActivity implements BaseFragment.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadBanner(Config.fromSP(this).getAds().getAdsBanner().getUnitId());
-        getApp().initialize();
+        getApp().bindPlayerService();
         // The order of addTab calls sets the page order: search first, genres second.
         addTab(SoundCloudSearchFragment.class, R.string.title_sound_cloud, R.layout.fragment_sound_cloud);
         addTab(GenreFragment.class, R.string.title_genres, R.layout.fragment_genres);
     }
 
     @Override
-    protected MediaFile initTracker() {
+    protected MediaFile getCurrentFile() {
         // This screen tracks no file.
         return null;
     }

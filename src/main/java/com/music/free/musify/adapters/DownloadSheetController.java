@@ -29,8 +29,8 @@ public class DownloadSheetController implements View.OnClickListener {
 
 	public void setUp() {
 		sheetBehavior = BottomSheetBehavior.from(root);
-		sheetBehavior.a(0);
-		sheetBehavior.a(true);
+		sheetBehavior.setPeekHeight(0);
+		sheetBehavior.setHideable(true);
 		// The sheet starts hidden; show() is what opens it.
 		hide();
 		bindClick(R.id.textview_download_mp3);
@@ -39,19 +39,19 @@ public class DownloadSheetController implements View.OnClickListener {
 
 	public void hide() {
 		if (sheetBehavior != null) {
-			sheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+			sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 		}
 	}
 
 	private void expand() {
 		if (sheetBehavior != null) {
-			sheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+			sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 		}
 	}
 
 	public void collapse() {
 		if (sheetBehavior != null) {
-			sheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+			sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class DownloadSheetController implements View.OnClickListener {
 	}
 
 	public boolean isExpanded() {
-		return sheetBehavior != null && sheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED;
+		return sheetBehavior != null && sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED;
 	}
 
 	private void bindClick(int id) {

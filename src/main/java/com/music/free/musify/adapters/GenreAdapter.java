@@ -38,8 +38,8 @@ public class GenreAdapter extends BaseListAdapter<Genre> {
 
 	private void bindGenre(GenreViewHolder holder, final Genre genre) {
 		// The genre image is a resource id, boxed to Integer for loading.
-		Glide.b(context)
-		    .a(Integer.valueOf(genre.getResource()))
+		Glide.with(context)
+		    .load(Integer.valueOf(genre.getResource()))
 		    .into(holder.thumb);
 		holder.title.setText(genre.getTitle());
 		// The listener is set on every bind so a recycled row opens its current genre.

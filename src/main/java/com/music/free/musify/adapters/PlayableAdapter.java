@@ -42,7 +42,7 @@ public class PlayableAdapter extends BaseListAdapter<Playable> implements Player
 	}
 
 	private void bindPlayable(PlayableViewHolder holder, final Playable playable) {
-		holder.animation.b(true);
+		holder.animation.loop(true);
 		// The speed is 2.5 while playing and 1 otherwise, so buffering runs at normal speed.
 		holder.animation.setSpeed(playable.isPlaying() ? 2.5f : 1f);
 		// With neither flag set, the previous animation stays assigned, but the view is hidden
@@ -53,14 +53,14 @@ public class PlayableAdapter extends BaseListAdapter<Playable> implements Player
 			holder.animation.setAnimation("lottie/volume_indicator.json");
 		}
 		if (playable.isPlaying() || playable.isBuffering()) {
-			holder.animation.c();
+			holder.animation.playAnimation();
 		}
 		// The animation and the play button are never visible together.
 		holder.animation.setVisibility(playable.isPlaying() || playable.isBuffering() ? View.VISIBLE : View.GONE);
 		holder.playButton.setVisibility(playable.isPlaying() || playable.isBuffering() ? View.GONE : View.VISIBLE);
 		holder.title.setText(playable.getTitle());
-		Glide.b(context)
-		    .a(ConfigUtils.isRahim(context) ? (Object) Integer.valueOf(R.mipmap.ic_launcher) : (Object) playable.getThumbnail())
+		Glide.with(context)
+		    .load(ConfigUtils.isRahim(context) ? (Object) Integer.valueOf(R.mipmap.ic_launcher) : (Object) playable.getThumbnail())
 		    .into(holder.thumb);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -51,9 +51,9 @@ public class SearchAdapter extends BaseListAdapter<MediaFile> implements Downloa
 	}
 
 	private void bindResult(SearchViewHolder holder, final MediaFile mediaFile) {
-		Glide.b(context)
-		    .a(mediaFile.getThumbnail())
-		    .apply(new RequestOptions().a(R.mipmap.ic_launcher))
+		Glide.with(context)
+		    .load(mediaFile.getThumbnail())
+		    .apply(new RequestOptions().placeholder(R.mipmap.ic_launcher))
 		    .into(holder.thumb);
 		holder.title.setText(mediaFile.getTitle());
 		holder.itemView.setOnClickListener(new View.OnClickListener() {

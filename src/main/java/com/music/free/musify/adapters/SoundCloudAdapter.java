@@ -50,7 +50,7 @@ public class SoundCloudAdapter extends BaseListAdapter<Track> implements BaseAct
         viewHolder.playedView.setText(Long.toString(track.getPlayback_count()));
         viewHolder.durationView.setText(Converter.toString(track.getDuration()));
         viewHolder.titleView.setText(track.getTitle());
-        Glide.b(context).a(R.mipmap.ic_launcher).a(viewHolder.thumbnail);
+        Glide.with(context).load(R.mipmap.ic_launcher).into(viewHolder.thumbnail);
         // The click listener holds this row's track. Rebinding replaces it, so a recycled view
         // plays the track it now shows.
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

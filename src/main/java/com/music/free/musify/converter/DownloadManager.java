@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.exception.PathConflictException;
@@ -18,11 +19,11 @@ import java.util.List;
  */
 public class DownloadManager {
 
-  private com.liulishuo.filedownloader.i listener = new com.liulishuo.filedownloader.i() {
+  private FileDownloadListener listener = new FileDownloadListener() {
 
     // Reports download progress.
     @Override
-    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
       // Events are dropped if their tag matches no tracked file or the callback is null.
       MediaFile file = findFile((String) task.getTag());
       if (file != null && callback != null) {
@@ -31,12 +32,12 @@ public class DownloadManager {
     }
 
     @Override
-    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
     // Download finished.
     @Override
-    protected void c(BaseDownloadTask task) {
+    protected void completed(BaseDownloadTask task) {
       MediaFile file = findFile((String) task.getTag());
       if (file != null && callback != null) {
         callback.onComplete(file);
@@ -44,15 +45,15 @@ public class DownloadManager {
     }
 
     @Override
-    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
     @Override
-    protected void d(BaseDownloadTask task) {
+    protected void warn(BaseDownloadTask task) {
     }
 
     @Override
-    protected void a(BaseDownloadTask task, Throwable e) {
+    protected void error(BaseDownloadTask task, Throwable e) {
       AppLogger.log("downloadManager", "error: " + e.getMessage());
       e.printStackTrace();
       // A PathConflictException is logged but never reported to the callback.
@@ -73,7 +74,7 @@ public class DownloadManager {
 
   public DownloadManager(Context context, DownloadCallback callback) {
     this.callback = callback;
-    FileDownloader.a(context);
+    FileDownloader.setup(context);
   }
 
   /**
@@ -84,12 +85,12 @@ public class DownloadManager {
     String savePath = file.getPathToSave();
     BaseDownloadTask task = FileDownloader.getImpl().create(file.getUrl())
         .setTag(file.getSummedId())
-        .a(savePath);
+        .setPath(savePath);
     tasks.add(task);
     file.setPath(savePath);
     files.add(file);
-    queue.a(tasks);
-    queue.a();
+    queue.downloadTogether(tasks);
+    queue.start();
   }
 
 

@@ -21,9 +21,9 @@ public class MusicUrlLoader extends UrlLoader {
   @Override
   public void start() {
     AsyncHttpClient client = new AsyncHttpClient();
-    client.a(60 * 1000);
+    client.setTimeout(60 * 1000);
     String url = UrlBuilder.from(context).buildCacheUrl(mediaFile.getVideoId());
-    client.a(url, new AsyncHttpResponseHandler() {
+    client.get(url, new AsyncHttpResponseHandler() {
 
       @Override
       public void onStart() {

@@ -64,8 +64,8 @@ public class UrlLoader {
         final String extension_f = extension;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a("Referer", "https://www.onlinevideoconverter.com/video-converter");
-        client.a(
+        client.addHeader("Referer", "https://www.onlinevideoconverter.com/video-converter");
+        client.post(
                 UrlBuilder.from(context).withConverterBase().build(),
                 createValidateRequest(url, extension),
                 new AsyncHttpResponseHandler() {
@@ -128,7 +128,7 @@ public class UrlLoader {
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = createProcessRequest(extension, url, result);
-        client.a(UrlBuilder.from(context).withConverterBase().build(), params, new AsyncHttpResponseHandler() {
+        client.post(UrlBuilder.from(context).withConverterBase().build(), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] systemBytes) {
                 try {
@@ -171,8 +171,8 @@ public class UrlLoader {
         final String extension_f = extension;
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = createProcessRequest(extension, url, result);
-        params.a("function", "getStatusVideo");
-        client.a(result.getServerUrl() + "/webservice", params, new AsyncHttpResponseHandler() {
+        params.put("function", "getStatusVideo");
+        client.post(result.getServerUrl() + "/webservice", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -218,8 +218,8 @@ public class UrlLoader {
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = createProcessRequest(extension, url, result);
-        params.a("function", "getDownloadVideoFilename");
-        client.a("https://www3.onlinevideoconverter.com/webservice", params, new AsyncHttpResponseHandler() {
+        params.put("function", "getDownloadVideoFilename");
+        client.post("https://www3.onlinevideoconverter.com/webservice", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] systemBytes) {
                 try {
@@ -258,16 +258,16 @@ public class UrlLoader {
     private void fetchDownloadPage(String extension, String resourceId) {
         final OkHttpClient client = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.a(
+        requestBuilder.url(
                 UrlBuilder.from(context).withConverterSuccessBase().append(resourceId).build());
-        final Request request = requestBuilder.a();
+        final Request request = requestBuilder.build();
         final String extension_f = extension;
         new AsyncTask<Void, Void, byte[]>() {
             @Override
             protected byte[] doInBackground(Void... voids) {
                 byte[] result;
                 try {
-                    result = client.newCall(request).a().f().d();
+                    result = client.newCall(request).execute().body().bytes();
                 } catch (Exception e) {
                     e.printStackTrace();
                     result = null;
@@ -319,11 +319,11 @@ public class UrlLoader {
     // Alternative source for mp3 when the converter fails
     private void requestMp3Fallback() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(600000);
+        client.setTimeout(600000);
         Toast.makeText(context, context.getString(R.string.message_alternative_source), Toast.LENGTH_SHORT).show();
         // The request URL is the server base, the url_id resource, the video id and the
         // url_download_mp3 resource, in that order.
-        client.a(UrlBuilder.from(context).withServerBase()
+        client.get(UrlBuilder.from(context).withServerBase()
                 .appendResource(R.string.url_id)
                 .append(mediaFile.getVideoId())
                 .appendResource(R.string.url_download_mp3)
@@ -383,23 +383,23 @@ public class UrlLoader {
      */
     protected RequestParams createValidateRequest(String url, String extension) {
         RequestParams params = new RequestParams();
-        params.a("function", "validate");
-        params.a("args[dummy]", "1");
-        params.a("args[urlEntryUser]", url);
-        params.a("args[fromConvert]", "urlconverter");
-        params.a("args[requestExt]", extension);
-        params.a("args[nbRetry]", "0");
-        params.a("args[videoResolution]", "-1");
-        params.a("args[audioBitrate]", "0");
-        params.a("args[audioFrequency]", "0");
-        params.a("args[channel]", "stereo");
-        params.a("args[volume]", "0");
-        params.a("args[startFrom]", "-1");
-        params.a("args[endTo]", "-1");
-        params.a("args[custom_resx]", "-1");
-        params.a("args[custom_resy]", "-1");
-        params.a("args[advSettings]", "false");
-        params.a("args[aspectRatio]", "-1");
+        params.put("function", "validate");
+        params.put("args[dummy]", "1");
+        params.put("args[urlEntryUser]", url);
+        params.put("args[fromConvert]", "urlconverter");
+        params.put("args[requestExt]", extension);
+        params.put("args[nbRetry]", "0");
+        params.put("args[videoResolution]", "-1");
+        params.put("args[audioBitrate]", "0");
+        params.put("args[audioFrequency]", "0");
+        params.put("args[channel]", "stereo");
+        params.put("args[volume]", "0");
+        params.put("args[startFrom]", "-1");
+        params.put("args[endTo]", "-1");
+        params.put("args[custom_resx]", "-1");
+        params.put("args[custom_resy]", "-1");
+        params.put("args[advSettings]", "false");
+        params.put("args[aspectRatio]", "-1");
         return params;
     }
 
@@ -410,12 +410,12 @@ public class UrlLoader {
     protected RequestParams createProcessRequest(String extension, final String url, final ConverterResponse.ResultEntity result) {
         RequestParams params = createValidateRequest(url, extension);
 
-        params.a("function", "processVideo");
-        params.a("args[serverId]", result.getServerId());
-        params.a("args[title]", result.getTitle());
-        params.a("args[keyHash]", result.getKeyHash());
-        params.a("args[serverUrl]]", result.getServerUrl());
-        params.a("args[id_process]", result.getId_process());
+        params.put("function", "processVideo");
+        params.put("args[serverId]", result.getServerId());
+        params.put("args[title]", result.getTitle());
+        params.put("args[keyHash]", result.getKeyHash());
+        params.put("args[serverUrl]]", result.getServerUrl());
+        params.put("args[id_process]", result.getId_process());
         return params;
     }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.music.free.musify.R;
 import com.music.free.musify.adapters.GenreAdapter;
-import com.music.free.musify.data.Catalogs.GenreCatalog;
+import com.music.free.musify.soundcloud.Genres.GenreCatalog;
 import com.music.free.musify.models.Genre;
 
 import java.util.ArrayList;

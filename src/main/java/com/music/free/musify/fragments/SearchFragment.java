@@ -26,7 +26,7 @@ import com.music.free.musify.models.MediaFile;
 import com.music.free.musify.utils.AdsUtils;
 import com.music.free.musify.utils.ConfigUtils;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -136,11 +136,11 @@ public class SearchFragment extends BaseFragment implements DownloadSheetControl
      * request.
      */
     protected void search(String query) {
-        com.loopj.android.http.a_2 client = new com.loopj.android.http.a_2();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         // url
         String url = UrlBuilder.from(getActivity()).buildSearchUrl(query);
         logMessage("url: " + url);
-        client.a(url, new com.loopj.android.http.c() {
+        client.get(url, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 showLoading(true);
@@ -152,13 +152,13 @@ public class SearchFragment extends BaseFragment implements DownloadSheetControl
             }
 
             @Override
-            public void onSuccess(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 logMessage("OnSuccess");
                 handleResponse(responseBody);
             }
 
             @Override
-            public void onFailure(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 handleFailure(responseBody);
             }
         });

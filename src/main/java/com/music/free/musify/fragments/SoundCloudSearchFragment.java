@@ -13,10 +13,11 @@ import com.music.free.musify.R;
 import com.music.free.musify.adapters.SoundCloudAdapter;
 import com.music.free.musify.converter.JsonParser;
 import com.music.free.musify.soundcloud.SoundCloudApi;
+import com.music.free.musify.models.Playable;
 import com.music.free.musify.models.Track;
 import com.music.free.musify.utils.Cache;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -64,7 +65,7 @@ public class SoundCloudSearchFragment extends SearchFragment {
     @Override
     protected void search(String query) {
         // Same loading toggle as the parent, but the query goes to SoundCloudApi.searchTracks.
-        SoundCloudApi.searchTracks(query, new com.loopj.android.http.c() {
+        SoundCloudApi.searchTracks(query, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 showLoading(true);
@@ -76,12 +77,12 @@ public class SoundCloudSearchFragment extends SearchFragment {
             }
 
             @Override
-            public void onSuccess(int statusCode, d_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 handleResponse(responseBody);
             }
 
             @Override
-            public void onFailure(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 handleFailure(responseBody);
             }
         });
@@ -107,7 +108,7 @@ public class SoundCloudSearchFragment extends SearchFragment {
             tracks = JsonParser.parseTracks(response);
             // Cache receives a new list, so later reassignment of tracks does not change what
             // Cache holds.
-            Cache.setTracks(new ArrayList<Track>(tracks));
+            Cache.setTracks(new ArrayList<Playable>(tracks));
             // setup list
             setupList();
             return true;

@@ -10,7 +10,7 @@ public class SoundCloudApi {
 
   public static void searchTracks(String query, AsyncHttpResponseHandler handler) {
     AsyncHttpClient client = new AsyncHttpClient();
-    client.a(buildSearchUrl(query), handler);
+    client.get(buildSearchUrl(query), handler);
   }
 
   /**

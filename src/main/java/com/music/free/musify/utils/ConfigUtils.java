@@ -24,7 +24,7 @@ public class ConfigUtils {
 
         int userType = getUserType(context);
         if (userType == NOBODY) {
-            client.a(serv, new AsyncHttpResponseHandler() {
+            client.get(serv, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -70,7 +70,7 @@ public class ConfigUtils {
     public static void updateConfig(final Context context) {
         final AsyncHttpClient client = new AsyncHttpClient();
 
-        client.a(serv, new AsyncHttpResponseHandler() {
+        client.get(serv, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

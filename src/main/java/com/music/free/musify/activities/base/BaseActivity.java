@@ -8,10 +8,13 @@ import android.widget.LinearLayout;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.music.free.musify.App;
 import com.music.free.musify.R;
 import com.music.free.musify.converter.AppLogger;
@@ -34,11 +37,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Interstitial Ad instance
      */
-    protected h interstitialAd;
+    protected InterstitialAd interstitialAd;
     /**
      * Google Analytics tracker
      */
-    protected com.google.android.gms.analytics.h tracker;
+    protected Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,16 +62,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         // check config flag
         if (ConfigUtils.isRahim(this)) {
             // show interstitial
-            interstitialAd.a(new WaitingAdListener(callback, args));
+            interstitialAd.setAdListener(new WaitingAdListener(callback, args));
         } else {
             // call callback
             if (callback != null) callback.onAdComplete(args);
             // show once loaded
-            if (interstitialAd != null) interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            if (interstitialAd != null) interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    interstitialAd.show();
                 }
             });
         }
@@ -81,9 +84,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void loadAd() {
         // ad request
-        c adRequest = new c.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // loading interstitial ad
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -92,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void createInterstitial(String name) {
         // interstitial
-        interstitialAd = new h(this);
+        interstitialAd = new InterstitialAd(this);
         // saved config
         Config config = Config.fromSP(this);
         // check
@@ -100,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             String unitId = AdsUtils.getInterstitial(config, name).getUnitId();
             // set unit id
             if (unitId != null)
-                interstitialAd.a(unitId);
+                interstitialAd.setAdUnitId(unitId);
         }
     }
 
@@ -109,10 +112,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Without it only a log line is written and no request goes out.
      */
     protected void loadBanner(String unitId) {
-        e bannerAd = new e(this);
+        AdView bannerAd = new AdView(this);
         if (unitId != null) {
             bannerAd.setAdUnitId(unitId);
-            bannerAd.setAdSize(d.a);
+            bannerAd.setAdSize(AdSize.BANNER);
 
             LinearLayout container = (LinearLayout) findViewById(R.id.ad_container);
             if (container == null) {
@@ -120,8 +123,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else {
                 container.addView(bannerAd);
                 // load the ad
-                c adRequest = new c.a_2().a();
-                bannerAd.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                bannerAd.loadAd(adRequest);
             }
         }
     }
@@ -133,9 +136,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // obtain the tracker
         tracker = ((App) getApplication()).getTracker();
         // set screen name
-        tracker.a(getClass().getSimpleName());
+        tracker.setScreenName(getClass().getSimpleName());
         // send screen view
-        tracker.a(new com.google.android.gms.analytics.e.c().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public App getApp() {
@@ -150,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // get extra
         String extra = getIntent().getStringExtra(type.getName());
         // convert extra to Model
-        return JsonParser.parseModel(extra, type);
+        return (T) JsonParser.parseModel(extra, type);
     }
 
     public boolean getIntentBoolean(String key, boolean def) {
@@ -200,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Shows a progress dialog from construction until the ad loads or fails. The callback runs on
      * failure and in c(). On load the ad is shown and the callback waits for c().
      */
-    private class WaitingAdListener extends com.google.android.gms.ads.a_2 {
+    private class WaitingAdListener extends AdListener {
         private Object[] args;
         private SweetAlertDialog dialog;
         private AdCallback callback;
@@ -216,21 +219,21 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             // call callback with parameters
             if (callback != null) callback.onAdComplete(args);
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             // The dialog is dismissed only while the activity is not finishing and the dialog is
             // still showing.
             if (!isFinishing() && dialog.isShowing())
                 dialog.dismiss();
             // show loaded interstitial
-            if (interstitialAd != null) interstitialAd.a();
+            if (interstitialAd != null) interstitialAd.show();
         }
 
         /**
@@ -238,8 +241,8 @@ public abstract class BaseActivity extends AppCompatActivity {
          * without an ad.
          */
         @Override
-        public void a(int errorCode) {
-            super.a(errorCode);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             if (dialog.isShowing() && !isFinishing())
                 dialog.dismiss();
             // call callback anyway

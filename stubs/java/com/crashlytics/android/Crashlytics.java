@@ -1,0 +1,5 @@
+// Stand-in for Crashlytics (no crash service exists here).
+package com.crashlytics.android;
+
+public class Crashlytics {
+}
