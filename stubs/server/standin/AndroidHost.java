@@ -1,7 +1,7 @@
 // Stand-in for the parts of the Android host that Robolectric leaves out: it runs the stand-in
 // server, creates the manifest's services when they are bound (as Android does on bindService),
-// hands each intent passed to startService to its running service, and gives the media player a
-// duration for every data source.
+// hands each intent passed to startService to its running service, mounts external storage as a
+// device has it, and gives the media player a duration for every data source.
 package standin;
 
 import android.app.Application;
@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -33,6 +35,7 @@ public class AndroidHost {
     public AndroidHost(Application app) throws Exception {
         this.app = app;
         server("start");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         ShadowApplication shadow = shadowOf(app);

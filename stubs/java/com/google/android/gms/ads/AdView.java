@@ -22,4 +22,12 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    /** Takes the banner's size, as the real view does, and nothing while it has none. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(adSize == null ? 0 : resolveSize((int) (adSize.width * density), widthMeasureSpec),
+                adSize == null ? 0 : resolveSize((int) (adSize.height * density), heightMeasureSpec));
+    }
 }
