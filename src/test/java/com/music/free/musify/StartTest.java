@@ -71,10 +71,12 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("userType", -1));
         assertEquals("standin-banner", Config.fromSP(app).getAds().getAdsBanner().getUnitId());
+    }
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+    @Test
+    public void firstStartWithIsRahimOpensTheSoundCloudFace() throws Exception {
         System.setProperty("standin.isRahim", "true");
-        next = route(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Intent next = route(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertEquals(SoundCloudActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("userType", -1));
     }
