@@ -146,7 +146,7 @@ public class Launcher {
         ShadowService service = shadowOf(host.service(new Intent(top, Class.forName("com.music.free.musify.services.PlayerService"))));
         FrameLayout shade = new FrameLayout(top);
         View views = service.getLastForegroundNotification().bigContentView.apply(top, shade);
-        find(views, id(top, button)).performClick();
+        views.findViewById(id(top, button)).performClick();
     }
 
     private RecyclerView list(Activity top) {
@@ -162,10 +162,6 @@ public class Launcher {
 
     private static View find(Activity a, String name) {
         return a.findViewById(id(a, name));
-    }
-
-    private static View find(View root, int id) {
-        return root.findViewById(id);
     }
 
     /** Prints the screen: activity, tab titles and the visible texts. */

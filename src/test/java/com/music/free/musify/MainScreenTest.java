@@ -21,7 +21,6 @@ import com.music.free.musify.models.MediaFile;
 
 import hotchemi.android.rate.AppRate;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +56,6 @@ public class MainScreenTest {
         host = new AndroidHost(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userType", 2).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AndroidHost.server("start");
     }
 
     private void submit(String query) {

@@ -15,7 +15,6 @@ import com.music.free.musify.activities.SoundCloudActivity;
 import com.music.free.musify.converter.JsonParser;
 import com.music.free.musify.utils.Cache;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class SoundCloudTest {
     public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
         host = new AndroidHost(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AndroidHost.server("start");
     }
 
     private RecyclerView page(SoundCloudActivity activity, int tab) {

@@ -40,9 +40,8 @@ public class StartTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         System.clearProperty("standin.isRahim");
-        AndroidHost.server("start");
     }
 
     private Intent route(SplashActivity splash) throws Exception {
