@@ -1,7 +1,8 @@
 // Stand-in for the parts of the Android host that Robolectric leaves out: it runs the stand-in
 // server, creates the manifest's services when they are bound (as Android does on bindService),
 // hands each intent passed to startService to its running service, mounts external storage as a
-// device has it, and gives the media player a duration for every data source.
+// device has it, gives the media player a duration (and a short preparation) for every data source, and draws frames at the
+// display's pace as the clock moves (not all at once, which never ends for a looping animation).
 package standin;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -28,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AndroidHost {
     public static final int MEDIA_DURATION_MS = 180000;
+    public static final int PREPARATION_MS = 100;
     private final Application app;
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
@@ -35,8 +38,9 @@ public class AndroidHost {
     public AndroidHost(Application app) throws Exception {
         this.app = app;
         server("start");
+        ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, PREPARATION_MS));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         ShadowApplication shadow = shadowOf(app);
         for (ServiceInfo s : info.services) {
@@ -71,12 +75,15 @@ public class AndroidHost {
 
     /** Runs the main looper in step with real time until done holds, for at most timeoutMs. */
     public boolean runUntil(BooleanSupplier done, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long last = System.currentTimeMillis();
+        long end = last + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            long now = System.currentTimeMillis();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
             deliverStartedServices();
             if (done.getAsBoolean()) return true;
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
         return false;
     }

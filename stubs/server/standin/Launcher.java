@@ -42,6 +42,7 @@ public class Launcher {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private AndroidHost host;
     private String lastToast;
+    private int opened;
 
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(Launcher.class).wasSuccessful() ? 0 : 1);
@@ -55,7 +56,7 @@ public class Launcher {
         open(launch);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         while (true) {
-            host.runUntil(this::follow, 1500);
+            settle();
             if (stack.isEmpty()) break;
             System.out.print("> ");
             System.out.flush();
@@ -66,6 +67,14 @@ public class Launcher {
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
+        }
+    }
+
+    /** Runs the app for 1.5 s, and again as long as new screens keep opening. */
+    private void settle() throws Exception {
+        for (int before = -1; before != opened; ) {
+            before = opened;
+            host.runUntil(this::follow, 1500);
         }
     }
 
@@ -90,6 +99,7 @@ public class Launcher {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             stack.push(Robolectric.buildActivity(type, intent).setup());
+            opened++;
             System.out.println("[screen] " + type.getSimpleName());
         } catch (ClassNotFoundException e) {
             System.out.println("[intent] " + intent);
@@ -137,15 +147,15 @@ public class Launcher {
                 System.out.println("commands: tab N | search TEXT | tap N | hold N | click VIEW_ID | menu ITEM_ID | back | dialog | notification BUTTON_ID | screen | quit");
                 return;
         }
-        host.runUntil(this::follow, 2500);
+        settle();
         print(stack.peek().get());
     }
 
     /** Clicks a button of the player's foreground notification, as the system's shade would. */
     private void notification(Activity top, String button) throws Exception {
         ShadowService service = shadowOf(host.service(new Intent(top, Class.forName("com.music.free.musify.services.PlayerService"))));
-        FrameLayout shade = new FrameLayout(top);
-        View views = service.getLastForegroundNotification().bigContentView.apply(top, shade);
+        FrameLayout shade = new FrameLayout(top.getApplicationContext());
+        View views = service.getLastForegroundNotification().bigContentView.apply(top.getApplicationContext(), shade);
         views.findViewById(id(top, button)).performClick();
     }
 

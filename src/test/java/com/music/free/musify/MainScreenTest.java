@@ -56,6 +56,7 @@ public class MainScreenTest {
         host = new AndroidHost(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userType", 2).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(host.runUntil(() -> ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search) != null, 5000));
     }
 
     private void submit(String query) {
@@ -76,7 +77,8 @@ public class MainScreenTest {
 
     private void searchFor(String query, int expected) throws Exception {
         submit(query);
-        assertTrue(host.runUntil(() -> list(0).getChildCount() == expected, 10000));
+        assertTrue(host.runUntil(() -> list(0).getChildCount() == expected && ((TextView) list(0).getChildAt(0)
+                .findViewById(R.id.textview_search_title)).getText().toString().toLowerCase().contains(query), 10000));
     }
 
     private void download(int row, int button) throws Exception {
@@ -140,10 +142,11 @@ public class MainScreenTest {
 
         searchFor("pop", 1);
         download(0, R.id.textview_download_mp3);
-        assertTrue(host.runUntil(() -> toastIs(R.string.message_alternative_source), 10000));
+        assertTrue(host.runUntil(() -> list(0).getChildAt(0).findViewById(R.id.indeterminate).getVisibility() == View.VISIBLE, 10000));
         list(0).getChildAt(0).performClick();
         assertTrue(toastIs(R.string.message_already_downloading));
         assertTrue(host.runUntil(() -> toastIs(R.string.message_download_success), 20000));
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.message_alternative_source)));
         assertTrue(saved("Music", "Pop Hits Mix.mp3").exists());
         assertEquals(3, new LocalMediaLoader(app).loadFiles(true).size());
     }
@@ -195,7 +198,7 @@ public class MainScreenTest {
         assertTrue(toastIs(R.string.message_delete_success));
         assertFalse(new File(song.getPath()).exists());
         assertEquals(1, new LocalMediaLoader(app).loadFiles(true).size());
-        assertTrue(host.runUntil(() -> list(1).getAdapter().getItemCount() == 1, 5000));
+        assertTrue(host.runUntil(() -> list(1).getAdapter().getItemCount() == 1 && list(1).getChildCount() == 1, 5000));
 
         new File(kept.getPath()).delete();
         list(1).getChildAt(0).performLongClick();

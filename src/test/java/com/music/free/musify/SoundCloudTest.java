@@ -1,6 +1,9 @@
 package com.music.free.musify;
 
+import android.app.Dialog;
+import android.app.Notification;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -11,8 +14,11 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.music.free.musify.activities.GenresActivity;
+import com.music.free.musify.activities.PlayerActivity;
 import com.music.free.musify.activities.SoundCloudActivity;
 import com.music.free.musify.converter.JsonParser;
+import com.music.free.musify.models.Playable;
+import com.music.free.musify.services.PlayerService;
 import com.music.free.musify.utils.Cache;
 
 import org.junit.Before;
@@ -21,7 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import standin.AndroidHost;
 
@@ -30,7 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the SoundCloud face against the stand-in server. */
+/** Jobs 12 to 14: the SoundCloud face and its player against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundCloudTest {
     private AndroidHost host;
@@ -56,6 +67,7 @@ public class SoundCloudTest {
     public void trackSearchListsCachesAndOpensThePlayerWithTheTrack() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userType", 1).commit();
         SoundCloudActivity activity = Robolectric.buildActivity(SoundCloudActivity.class).setup().get();
+        assertTrue(host.runUntil(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search) != null, 5000));
         MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery("club pulse", true);
@@ -66,10 +78,31 @@ public class SoundCloudTest {
         assertEquals(2, Cache.getTracks().size());
 
         for (int tap = 0; tap < 3; tap++) page(activity, 0).getChildAt(1).performClick();
-        final Intent[] next = new Intent[1];
-        assertTrue(host.runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 5000));
-        assertTrue(next[0].getBooleanExtra("isSoundCloud", false));
-        assertEquals(105, next[0].getLongExtra("id", 0));
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        assertTrue(host.runUntil(() -> !waiting.isShowing(), 5000));
+        ArrayList<Intent> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) opened.add(next);
+        assertEquals(3, opened.size());
+        assertTrue(opened.get(2).getBooleanExtra("isSoundCloud", false));
+        assertEquals(105, opened.get(2).getLongExtra("id", 0));
+
+        // Job 14: the cached tracks become the playlist and the stream plays in the foreground mode.
+        assertTrue(host.runUntil(() -> app.getPlayerService() != null, 5000));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, opened.get(2)).setup().get();
+        PlayerService service = app.getPlayerService();
+        RecyclerView playlist = player.findViewById(R.id.recycler);
+        assertTrue(((Playable) service.getPlaylist().get(1)).isBuffering());
+        assertTrue(host.runUntil(() -> service.getPlaybackController().isPlaying(), 5000));
+        assertTrue(((Playable) service.getPlaylist().get(1)).isPlaying());
+        assertEquals(2, playlist.getAdapter().getItemCount());
+        Field mediaPlayer = PlayerService.class.getDeclaredField("mediaPlayer");
+        mediaPlayer.setAccessible(true);
+        assertEquals(DataSource.toDataSource("http://api.soundcloud.com/tracks/105/stream"),
+                shadowOf((MediaPlayer) mediaPlayer.get(service)).getDataSource());
+        assertEquals("Club Pulse", ((TextView) player.findViewById(R.id.textview_singer)).getText());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertTrue(shadowOf(notification.contentIntent).getSavedIntent().getBooleanExtra("isSoundCloud", false));
 
         AndroidHost.server("stop");
         ((SearchView) item.getActionView()).setQuery("night", true);
@@ -80,6 +113,7 @@ public class SoundCloudTest {
     public void genresGridOpensTheGenreChartAndReportsItsErrors() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userType", 1).commit();
         SoundCloudActivity activity = Robolectric.buildActivity(SoundCloudActivity.class).setup().get();
+        assertTrue(host.runUntil(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search) != null, 5000));
         RecyclerView grid = page(activity, 1);
         assertTrue(host.runUntil(() -> grid.getChildCount() == 6, 5000));
         assertEquals("Dance & EDM", ((TextView) grid.getChildAt(2).findViewById(R.id.textview_genre)).getText());
