@@ -42,6 +42,7 @@ public class Launcher {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private AndroidHost host;
     private String lastToast;
+    private Dialog lastDialog;
     private int opened;
 
     public static void main(String[] args) {
@@ -72,6 +73,7 @@ public class Launcher {
 
     /** Runs the app for 1.5 s, and again as long as new screens keep opening. */
     private void settle() throws Exception {
+        follow(); // a dialog that the command opened may close on the looper's first tasks
         for (int before = -1; before != opened; ) {
             before = opened;
             host.runUntil(this::follow, 1500);
@@ -90,6 +92,12 @@ public class Launcher {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) System.out.println("[toast] " + toast);
         lastToast = toast;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            System.out.println("[dialog]");
+            texts(dialog.getWindow().getDecorView(), "  ");
+        }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) stack.pop().pause().stop().destroy();
         return false;
     }
