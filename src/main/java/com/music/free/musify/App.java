@@ -55,6 +55,7 @@ public class App extends Application {
 			if (service instanceof PlayerService.LocalBinder) {
 				PlayerService.LocalBinder binder = (PlayerService.LocalBinder) service;
 				playerService = binder.getService();
+				playerService.setPlaylist(playlist);
 				serviceBound = true;
 			}
 		}
@@ -71,8 +72,7 @@ public class App extends Application {
 	}
 
 	/**
-	 * The playlist is stored even before the service is bound, but it is forwarded only when
-	 * playerService is already set.
+	 * The playlist is stored even before the service is bound, and forwarded once it connects.
 	 */
 	public void setPlaylist(ArrayList<Playable> playlist) {
 		this.playlist = playlist;

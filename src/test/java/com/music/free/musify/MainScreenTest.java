@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
     private AndroidHost host;
     private App app;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -55,7 +57,8 @@ public class MainScreenTest {
         app = (App) RuntimeEnvironment.getApplication();
         host = new AndroidHost(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userType", 2).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         assertTrue(host.runUntil(() -> ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search) != null, 5000));
     }
 
@@ -101,10 +104,18 @@ public class MainScreenTest {
         TextView message = main.findViewById(R.id.textview_search_message);
         assertTrue(host.runUntil(() -> message.getVisibility() == View.VISIBLE, 10000));
         assertEquals(main.getString(R.string.error_no_result), message.getText());
+        assertEquals(0, list(0).getAdapter().getItemCount());
+        assertEquals(1, list(0).getItemDecorationCount());
 
         AndroidHost.server("stop");
         submit("rock");
         assertTrue(host.runUntil(() -> toastIs(R.string.error_null_response), 15000));
+
+        AndroidHost.server("start");
+        submit("no such thing");
+        controller.pause().stop().destroy();
+        host.runUntil(() -> false, 2000);
+        assertEquals(View.GONE, message.getVisibility());
     }
 
     /** Jobs 3 to 6 in one app run: FileDownloader keeps its service connection for the process. */

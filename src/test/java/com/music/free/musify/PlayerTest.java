@@ -2,9 +2,13 @@ package com.music.free.musify;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -12,6 +16,7 @@ import com.music.free.musify.activities.MainActivity;
 import com.music.free.musify.activities.PlayerActivity;
 import com.music.free.musify.adapters.LocalMediaLoader;
 import com.music.free.musify.converter.IntentBuilder;
+import com.music.free.musify.converter.NotificationHelper;
 import com.music.free.musify.models.MediaFile;
 import com.music.free.musify.models.Playable;
 import com.music.free.musify.services.PlayerService;
@@ -22,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +51,7 @@ public class PlayerTest {
     private AndroidHost host;
     private App app;
     private PlayerService service;
+    private MediaFile a;
     private MediaFile b;
 
     @Before
@@ -51,7 +59,7 @@ public class PlayerTest {
         app = (App) RuntimeEnvironment.getApplication();
         host = new AndroidHost(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userType", 2).commit();
-        song("a");
+        a = song("a");
         b = song("b");
         song("c");
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -161,6 +169,52 @@ public class PlayerTest {
         shade.findViewById(R.id.imageview_close).performClick();
         host.runUntil(() -> false, 100);
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        NotificationHelper helper = new NotificationHelper(app, false);
+        helper.createNotification(a);
+        helper.setPlaying(false);
+        View shown = helper.createNotification(b).bigContentView.apply(app, shade);
+        assertEquals("Song b", ((TextView) shown.findViewById(R.id.textview_song_title)).getText());
+        assertEquals(R.drawable.ic_play, shadowOf(((ImageView) shown.findViewById(R.id.imageview_play)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void focusLossPausesUntilGainAndAnUnbindKeepsThePlayer() throws Exception {
+        PlayerActivity player = open(b.getId());
+        assertTrue(playing());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.getPlaybackController().isPlaying());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.getPlaybackController().isPlaying());
+        click(player, R.id.imageview_play);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(service.getPlaybackController().isPlaying());
+
+        // A device's player throws once released; the shadow's ASSERT mode does the same.
+        Field mediaPlayer = PlayerService.class.getDeclaredField("mediaPlayer");
+        mediaPlayer.setAccessible(true);
+        shadowOf((MediaPlayer) mediaPlayer.get(service)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        service.onUnbind(new Intent(app, PlayerService.class));
+        service.playNext();
+        assertEquals("Song c", title(player));
+        assertTrue(playing());
+    }
+
+    @Test
+    public void nextWrapsOnAShorterPlaylistAndAnEmptyOnePlaysNothing() throws Exception {
+        PlayerActivity player = open(b.getId());
+        assertTrue(playing());
+        service.setPlaylist(new ArrayList<>(Collections.singletonList(a)));
+        service.playNext();
+        assertEquals("Song a", title(player));
+        assertTrue(playing());
+
+        service.setPlaylist(new ArrayList<Playable>());
+        service.playPrevious();
+        click(player, R.id.imageview_shuffle);
+        service.playNext();
+        assertFalse(service.getPlaybackController().isPlaying());
     }
 
     @Test

@@ -104,6 +104,10 @@ public class SoundCloudTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertTrue(shadowOf(notification.contentIntent).getSavedIntent().getBooleanExtra("isSoundCloud", false));
 
+        ((SearchView) item.getActionView()).setQuery("circuit", true);
+        assertTrue(host.runUntil(() -> page(activity, 0).getAdapter().getItemCount() == 1, 10000));
+        assertEquals(1, page(activity, 0).getItemDecorationCount());
+
         AndroidHost.server("stop");
         ((SearchView) item.getActionView()).setQuery("night", true);
         assertTrue(host.runUntil(() -> toastIs(R.string.error_null_response), 15000));

@@ -9,6 +9,8 @@ import com.music.free.musify.activities.MainActivity;
 import com.music.free.musify.activities.SoundCloudActivity;
 import com.music.free.musify.activities.SplashActivity;
 import com.music.free.musify.models.Config;
+import com.music.free.musify.models.MediaFile;
+import com.music.free.musify.models.Playable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+
 import standin.AndroidHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +61,12 @@ public class StartTest {
         AndroidHost.server("stop");
         Intent next = route(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<Playable> playlist = new ArrayList<>();
+        playlist.add(new MediaFile("Early Song", "channel", MediaFile.EXT_MP3, null, null, "e1"));
+        app.setPlaylist(playlist);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(host.runUntil(() -> app.getPlayerService() != null, 5000));
+        assertSame(playlist, app.getPlayerService().getPlaylist());
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Search", tabs.getTabAt(0).getText());

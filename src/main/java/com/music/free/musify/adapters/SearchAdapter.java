@@ -140,7 +140,9 @@ public class SearchAdapter extends BaseListAdapter<MediaFile> implements Downloa
 			// Progress arrives as a fraction and the ring shows percent, so 0.42 becomes 42.
 			mediaFile.setProgress(progress * 100);
 			int index = items.indexOf(mediaFile);
-			notifyItemChanged(index);
+			if (index != -1) {
+				notifyItemChanged(index);
+			}
 		}
 	}
 

@@ -89,7 +89,7 @@ public class DownloadManager {
     tasks.add(task);
     file.setPath(savePath);
     files.add(file);
-    queue.downloadTogether(tasks);
+    queue.downloadTogether(task);
     queue.start();
   }
 

@@ -98,8 +98,8 @@ public class NotificationHelper {
   }
 
   /**
-   * Icons, actions and track info are bound only when the view is first created. Later calls
-   * return the cached view unchanged.
+   * Icons and actions are bound only when the view is first created; track info and the play
+   * icon are bound again on every call.
    */
   private RemoteViews createExpandedViews(Playable playable) {
     // expanded view
@@ -107,8 +107,8 @@ public class NotificationHelper {
       expandedViews = new RemoteViews(context.getPackageName(), R.layout.layout_remote_view_expanded);
       bindIcons(expandedViews);
       bindActions(expandedViews);
-      bindTrackInfo(expandedViews, playable);
     }
+    bindTrackInfo(expandedViews, playable);
     return expandedViews;
   }
 
@@ -117,8 +117,8 @@ public class NotificationHelper {
       collapsedViews = new RemoteViews(context.getPackageName(), R.layout.layout_remote_view_collapsed);
       bindIcons(collapsedViews);
       bindActions(collapsedViews);
-      bindTrackInfo(collapsedViews, playable);
     }
+    bindTrackInfo(collapsedViews, playable);
     return collapsedViews;
   }
 
@@ -126,7 +126,7 @@ public class NotificationHelper {
   private void bindTrackInfo(RemoteViews expandedViews, Playable playable) {
     expandedViews.setTextViewText(R.id.textview_song_title, playable.getTitle());
     expandedViews.setTextViewText(R.id.textview_singer, playable.getSinger());
-    // Shows pause while playing. setPlaying only affects views bound after it is called.
+    // Shows pause while playing. setPlaying takes effect at the next createNotification.
     expandedViews.setImageViewResource(R.id.imageview_play, isPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
   }
 

@@ -59,9 +59,10 @@ public class DownloadsFragment extends MediaFileListFragment {
             // set listener
             if (listener != null)
                 adapter.setListener(listener);
-            // recycler
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                    DividerItemDecoration.VERTICAL));
+            // recycler, with one divider however often refresh runs
+            if (recyclerView.getItemDecorationCount() == 0)
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
+                        DividerItemDecoration.VERTICAL));
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
         }

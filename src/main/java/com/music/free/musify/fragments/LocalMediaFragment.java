@@ -63,9 +63,10 @@ public class LocalMediaFragment extends MediaFileListFragment {
             // set listener
             if (listener != null)
                 adapter.setListener(listener);
-            // recycler
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                    DividerItemDecoration.VERTICAL));
+            // recycler, with one divider however often refresh runs
+            if (recyclerView.getItemDecorationCount() == 0)
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
+                        DividerItemDecoration.VERTICAL));
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
         }

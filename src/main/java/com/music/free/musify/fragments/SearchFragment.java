@@ -111,9 +111,10 @@ public class SearchFragment extends BaseFragment implements DownloadSheetControl
         if (getActivity() == null || recyclerView == null || results == null) return;
         // adapter
         adapter = new SearchAdapter(results, R.layout.item_search, (BaseActivity) getActivity());
-        // setup layout manager
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                DividerItemDecoration.VERTICAL));
+        // setup layout manager, with one divider however often the list is set up
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
+                    DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
@@ -177,8 +178,8 @@ public class SearchFragment extends BaseFragment implements DownloadSheetControl
     }
 
     /**
-     * Returns true whenever a body was present. The parsed list replaces results. An empty result
-     * shows the no-result message instead of rebuilding the list.
+     * Returns true whenever a body was present. The parsed list replaces results and rebuilds the
+     * list. An empty result also shows the no-result message while the fragment is attached.
      */
     protected boolean handleResponse(byte[] responseBody) {
         if (responseBody == null) {
@@ -188,12 +189,11 @@ public class SearchFragment extends BaseFragment implements DownloadSheetControl
             logMessage("response: " + response);
             // parse response
             results = JsonParser.parseMediaFiles(response);
-            if (results.isEmpty() && emptyView != null) {
+            // setup list
+            setupList();
+            if (results.isEmpty() && emptyView != null && isAdded()) {
                 emptyView.setText(getString(R.string.error_no_result));
                 emptyView.setVisibility(View.VISIBLE);
-            } else {
-                // setup list
-                setupList();
             }
             return true;
         }

@@ -54,9 +54,10 @@ public class SoundCloudSearchFragment extends SearchFragment {
         // adapter
         adapter = new SoundCloudAdapter(tracks, R.layout.item_sound_cloud, getActivity());
         adapter.setListener(listener);
-        // setup layout manager
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                DividerItemDecoration.VERTICAL));
+        // setup layout manager, with one divider however often the list is set up
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
+                    DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);

@@ -154,13 +154,18 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         if (playerView != null) {
             playerView.stopProgressUpdates();
         }
+        // Returning false means onRebind is not called when a client binds again.
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
         if (mediaPlayer != null) {
             // The player is released here and cannot be reused afterwards.
             mediaPlayer.stop();
             mediaPlayer.release();
         }
-        // Returning false means onRebind is not called when a client binds again.
-        return false;
+        super.onDestroy();
     }
 
     @Override
@@ -204,7 +209,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             } else {
                 // Wraps past the end, e.g. size 3 and index 2 gives 0.
                 currentIndex++;
-                if (currentIndex == playlist.size()) {
+                if (currentIndex >= playlist.size()) {
                     currentIndex = 0;
                 }
                 playCurrentSong();
@@ -219,7 +224,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      */
     public void playPrevious() {
         if (playlist != null) {
-            if (currentIndex == 0) {
+            if (currentIndex <= 0) {
                 currentIndex = playlist.size() - 1;
             } else {
                 currentIndex--;
@@ -241,8 +246,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     public void playCurrentSong() {
         // The player must be back in the idle state before setDataSource accepts a new source.
         mediaPlayer.reset();
-        // An index past the end only resets the player and plays nothing.
-        if (currentIndex <= playlist.size() - 1) {
+        // An index outside the playlist only resets the player and plays nothing.
+        if (currentIndex >= 0 && currentIndex <= playlist.size() - 1) {
             Playable playable = playlist.get(currentIndex);
             // Listeners and the view get the new song before preparation, so they show it even if
             // setting the data source fails.
@@ -288,10 +293,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         return playbackController != null && playlist != null && playbackController.isPlaying() && currentIndex >= 0 && currentIndex < playlist.size() && playlist.get(currentIndex).equals(playable);
     }
 
-    // Picks a random index that differs from the current one, unless the playlist has a single song.
+    // Picks a random index that differs from the current one, unless the playlist has one song or none.
     private int getRandomIndex(int currentIndex) {
         int index;
-        if (playlist == null || playlist.size() == 1) {
+        if (playlist == null || playlist.size() <= 1) {
             index = 0;
         } else {
             // Each draw matches the current index with probability 1/size, e.g. half the draws
@@ -361,11 +366,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     @Override
     public void onAudioFocusChange(int i) {
         if (playbackController != null) {
-            playbackController.pause();
+            // Only the player pauses on a loss, so the paused flag still tells a user's pause.
             if (i == AudioManager.AUDIOFOCUS_GAIN) {
                 if (!playbackController.isPaused()) {
                     playbackController.start();
                 }
+            } else if (playbackController.isPlaying()) {
+                mediaPlayer.pause();
             }
         }
     }

@@ -34,7 +34,8 @@ public class ConfigUtils {
                         listener.onSuccess(getUserType(context));
                     } else {
                         Toast.makeText(context, context.getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
-                        firstTimeCheck(context, listener);
+                        // The "try again" dialog asks again, not an immediate loop of requests.
+                        onFailure(statusCode, headers, responseBody, null);
                     }
                 }
 

@@ -127,6 +127,7 @@ public class PlayerView extends RelativeLayout {
      */
     @Override
     public void invalidate() {
+        super.invalidate();
         updatePlayButton();
         startProgressUpdates();
         updateModeButtons();
