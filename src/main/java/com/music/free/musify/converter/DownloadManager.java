@@ -69,7 +69,6 @@ public class DownloadManager {
   private final FileDownloadQueueSet queue = new FileDownloadQueueSet(listener);
   private DownloadCallback callback;
 
-  final List<BaseDownloadTask> tasks = new ArrayList<>();
   final List<MediaFile> files = new ArrayList<>();
 
   public DownloadManager(Context context, DownloadCallback callback) {
@@ -86,7 +85,6 @@ public class DownloadManager {
     BaseDownloadTask task = FileDownloader.getImpl().create(file.getUrl())
         .setTag(file.getSummedId())
         .setPath(savePath);
-    tasks.add(task);
     file.setPath(savePath);
     files.add(file);
     queue.downloadTogether(task);
