@@ -107,7 +107,9 @@ public class GenresActivity extends BaseActivity implements BaseFragment.MediaFi
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // Posted to the main looper because Toast needs a looper thread.
+                // Posted to the main looper because Toast and the views need a looper thread.
+                setLoading(false);
+                showError();
                 Toast.makeText(GenresActivity.this, getString(R.string.error_null_response), Toast.LENGTH_SHORT).show();
             }
         });

@@ -1,5 +1,7 @@
 package com.music.free.musify.soundcloud;
 
+import android.net.Uri;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.squareup.okhttp.Callback;
@@ -10,6 +12,8 @@ public class SoundCloudApi {
 
   public static void searchTracks(String query, AsyncHttpResponseHandler handler) {
     AsyncHttpClient client = new AsyncHttpClient();
+    // The query is encoded in buildSearchUrl; the client's own pass would decode it again.
+    client.setURLEncodingEnabled(false);
     client.get(buildSearchUrl(query), handler);
   }
 
@@ -39,6 +43,6 @@ public class SoundCloudApi {
   }
 
   private static String buildSearchUrl(String query) {
-    return buildTracksUrl() + "&q=" + query;
+    return buildTracksUrl() + "&q=" + Uri.encode(query);
   }
 }

@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public boolean getIntentBoolean(String key, boolean def) {
         // get extra
-        return getIntent().getBooleanExtra(key, false);
+        return getIntent().getBooleanExtra(key, def);
     }
 
     protected void enableHomeUp() {
