@@ -154,7 +154,7 @@ public class GenresActivity extends BaseActivity implements BaseFragment.MediaFi
     }
 
     @Override
-    public void onVideoSelected(MediaFile file) {
+    public void onFileSelectionToggled(MediaFile file) {
 
     }
 
@@ -162,17 +162,17 @@ public class GenresActivity extends BaseActivity implements BaseFragment.MediaFi
      * This screen has no selection state, so it always reports false.
      */
     @Override
-    public boolean checkNetwork() {
+    public boolean hasSelection() {
         return false;
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void clearSelection() {
 
     }
 
     @Override
-    public void onMusicSelected(MediaFile file) {
+    public void onSearchResultSelected(MediaFile file) {
 
     }
 

@@ -80,7 +80,7 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
     }
 
     @Override
-    public void onVideoSelected(MediaFile file) {
+    public void onFileSelectionToggled(MediaFile file) {
         // This toggles rather than expands. Selecting a second file while expanded returns to the
         // default look but still stores the file.
         if (toolbarController != null)
@@ -89,16 +89,15 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
     }
 
     @Override
-    public boolean checkNetwork() {
-        // Here this reports whether a file is selected, not network state. onBackPressed relies on
-        // that meaning.
+    public boolean hasSelection() {
+        // The toolbar's selection look is shown exactly while a file is selected.
         return toolbarController != null && toolbarController.isExpanded();
     }
 
     @Override
-    public void onRefreshRequested() {
-        // getCurrentFile returns currentMedia, so the file is highlighted before it is cleared.
-        super.highlightFile(getCurrentFile());
+    public void clearSelection() {
+        // getCurrentFile returns currentMedia, so the file loses its highlight before it is cleared.
+        super.unhighlightFile(getCurrentFile());
         this.currentMedia = null;
         if (toolbarController != null)
             toolbarController.collapse();
@@ -129,7 +128,7 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
 
     private void deleteMedia() {
         if (currentMedia != null) {
-            // Copied first because onRefreshRequested clears currentMedia, and refreshFragment
+            // Copied first because clearSelection clears currentMedia, and refreshFragment
             // still needs the file.
             MediaFile temp = new MediaFile(currentMedia);
             // The result only chooses the toast. The loader entry is removed and the screen
@@ -137,7 +136,7 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
             boolean success = FileManager.deleteFile(currentMedia);
             LocalMediaLoader loader = new LocalMediaLoader(this);
             loader.removeFile(currentMedia);
-            onRefreshRequested();
+            clearSelection();
             refreshFragment(temp);
             // The playlist is rebuilt from the loader after the removal.
             getApp().setPlaylist(loader.loadFiles(true));
@@ -149,15 +148,15 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
     public void onBackPressed() {
         // The first back press clears a selection. Only with nothing selected does back leave the
         // screen.
-        if (checkNetwork()) {
-            onRefreshRequested();
+        if (hasSelection()) {
+            clearSelection();
         } else {
             super.onBackPressed();
         }
     }
 
     @Override
-    public void onMusicSelected(MediaFile file) {
+    public void onSearchResultSelected(MediaFile file) {
         // Relies on onCreate having built the sheet controller.
         bottomSheetController.show(file);
     }

@@ -37,23 +37,23 @@ public class SoundCloudActivity extends BaseTabActivity implements BaseFragment.
     }
 
     @Override
-    public void onVideoSelected(MediaFile file) {
+    public void onFileSelectionToggled(MediaFile file) {
 
     }
 
     @Override
-    public void onMusicSelected(MediaFile file) {
+    public void onSearchResultSelected(MediaFile file) {
 
     }
 
     @Override
-    public boolean checkNetwork() {
+    public boolean hasSelection() {
         // This screen has no selection state, so it always reports false.
         return false;
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void clearSelection() {
 
     }
 

@@ -61,7 +61,7 @@ public class MediaFileAdapter extends BaseListAdapter<MediaFile> implements Base
 				// Without a listener the long press is still consumed but changes nothing.
 				if (listener != null) {
 					mediaFile.setHighlighted(!mediaFile.isHighlighted());
-					listener.onVideoSelected(mediaFile);
+					listener.onFileSelectionToggled(mediaFile);
 					// getAdapterPosition refreshes the row where it is now, not where it was first
 					// bound.
 					notifyItemChanged(holder.getAdapterPosition());
@@ -80,8 +80,8 @@ public class MediaFileAdapter extends BaseListAdapter<MediaFile> implements Base
 
 	private void playOrShowAd(final MediaFile mediaFile) {
 		if (listener != null && context != null && mediaFile != null) {
-			if (listener.checkNetwork()) {
-				listener.onRefreshRequested();
+			if (listener.hasSelection()) {
+				listener.clearSelection();
 			} else {
 				// The counter is bumped before the check, so this tap already counts toward the ad
 				// decision.

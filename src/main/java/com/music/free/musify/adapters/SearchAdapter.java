@@ -79,7 +79,7 @@ public class SearchAdapter extends BaseListAdapter<MediaFile> implements Downloa
 			Toast.makeText(context, context.getString(R.string.message_already_downloading), Toast.LENGTH_SHORT).show();
 		} else if (listener != null) {
 			// A tap only notifies the listener; starting the download is left to it.
-			listener.onMusicSelected(mediaFile);
+			listener.onSearchResultSelected(mediaFile);
 		}
 	}
 

@@ -137,16 +137,16 @@ public class BaseFragment extends Fragment {
     }
 
     public interface MediaFileListener {
-        void onVideoSelected(MediaFile file);
+        void onFileSelectionToggled(MediaFile file);
 
-        void onMusicSelected(MediaFile file);
+        void onSearchResultSelected(MediaFile file);
 
         void onFileUpdated(MediaFile file);
 
         void showAdThen(String name, BaseActivity.AdCallback callback, Object... args);
 
-        boolean checkNetwork();
+        boolean hasSelection();
 
-        void onRefreshRequested();
+        void clearSelection();
     }
 }

@@ -13,7 +13,8 @@ import com.music.free.musify.adapters.MediaFileAdapter;
 import com.music.free.musify.models.MediaFile;
 
 /**
- * Lists files from LocalMediaLoader.load. Tapping the root view asks the host to refresh.
+ * Lists files from LocalMediaLoader.load. Tapping the root view asks the host to clear the
+ * selection.
  */
 public class DownloadsFragment extends MediaFileListFragment {
     private TextView emptyView2;
@@ -22,13 +23,13 @@ public class DownloadsFragment extends MediaFileListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
-        // on click refresh
+        // on click clear the selection
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // request refresh
+                // request clearing the selection
                 if (listener != null)
-                    listener.onRefreshRequested();
+                    listener.clearSelection();
             }
         });
         // find views

@@ -14,7 +14,7 @@ import com.music.free.musify.models.MediaFile;
 
 /**
  * Lists files from LocalMediaLoader.loadFiles(false). Tapping the root view asks the host to
- * refresh.
+ * clear the selection.
  */
 public class LocalMediaFragment extends MediaFileListFragment {
     private TextView emptyView3;
@@ -29,13 +29,13 @@ public class LocalMediaFragment extends MediaFileListFragment {
         setHasOptionsMenu(true);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         emptyView3 = (TextView) view.findViewById(R.id.textview_no_downloads);
-        // on click refresh
+        // on click clear the selection
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // request refresh
+                // request clearing the selection
                 if (listener != null)
-                    listener.onRefreshRequested();
+                    listener.clearSelection();
             }
         });
         // setup list

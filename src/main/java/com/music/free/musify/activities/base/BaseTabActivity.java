@@ -81,7 +81,7 @@ public abstract class BaseTabActivity extends BaseActivity {
      */
     protected void onTabSelected(int position) {
         // remove highlight from previous selected file
-        highlightFile(getCurrentFile());
+        unhighlightFile(getCurrentFile());
     }
 
     protected abstract MediaFile getCurrentFile();
@@ -90,7 +90,7 @@ public abstract class BaseTabActivity extends BaseActivity {
      * Needs at least three fragments added, and indexes 1 and 2 receive the update. A null file
      * does nothing.
      */
-    protected void highlightFile(MediaFile file) {
+    protected void unhighlightFile(MediaFile file) {
         if (file == null || fragments.get(1) == null || fragments.get(2) == null)
             return;
 
