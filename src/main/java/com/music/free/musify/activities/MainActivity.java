@@ -1,6 +1,5 @@
 package com.music.free.musify.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -43,9 +42,9 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
         getApp().bindPlayerService();
         config = Config.fromSP(this);
         loadBanner(config.getAds().getAdsBanner().getUnitId());
-        loadData();
+        removeMissingFiles();
         setupTabs();
-        initFilePicker();
+        initRateDialog();
         // The cast depends on setupTabs adding SearchFragment as the first tab.
         bottomSheetController = new DownloadSheetController(findViewById(R.id.bottom_sheet), (SearchFragment) fragments.get(0));
     }
@@ -69,7 +68,7 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
         return super.onCreateOptionsMenu(menu);
     }
 
-    private void loadData() {
+    private void removeMissingFiles() {
         new FileCleanupTask(this).execute();
     }
 
@@ -130,14 +129,14 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
         if (currentMedia != null) {
             // Copied first because clearSelection clears currentMedia, and refreshFragment
             // still needs the file.
-            MediaFile temp = new MediaFile(currentMedia);
+            MediaFile deletedFile = new MediaFile(currentMedia);
             // The result only chooses the toast. The loader entry is removed and the screen
             // refreshed even if the delete fails.
             boolean success = FileManager.deleteFile(currentMedia);
             LocalMediaLoader loader = new LocalMediaLoader(this);
             loader.removeFile(currentMedia);
             clearSelection();
-            refreshFragment(temp);
+            refreshFragment(deletedFile);
             // The playlist is rebuilt from the loader after the removal.
             getApp().setPlaylist(loader.loadFiles(true));
             Toast.makeText(this, getString(success ? R.string.message_delete_success : R.string.error_deleting), Toast.LENGTH_SHORT).show();
@@ -175,8 +174,8 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
     }
 
 
-    private void initFilePicker() {
-        AppRate.with((Context) this)
+    private void initRateDialog() {
+        AppRate.with(this)
                 .setInstallDays(0)
                 .setLaunchTimes(3)
                 .setRemindInterval(4)
@@ -184,7 +183,7 @@ public class MainActivity extends BaseTabActivity implements BaseFragment.MediaF
                 .setDebug(false)
                 .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void onClickButton(int videoCount) {
+                    public void onClickButton(int which) {
 
                     }
                 })

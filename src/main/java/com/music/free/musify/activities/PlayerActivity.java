@@ -133,24 +133,24 @@ public class PlayerActivity extends BaseActivity implements PlayableAdapter.Play
     }
 
     @Override
-    public void onSongChanged(Playable Playable) {
+    public void onSongChanged(Playable playable) {
         if (adapter != null)
-            adapter.onSongChanged(Playable);
+            adapter.onSongChanged(playable);
         // Kept in step with the service, so sharing names the song that is playing.
-        this.currentPlayable = Playable;
+        this.currentPlayable = playable;
     }
 
     @Override
-    public void onForegroundSongChanged(Playable Playable) {
+    public void onForegroundSongChanged(Playable playable) {
         if (adapter != null)
-            adapter.onForegroundSongChanged(Playable);
+            adapter.onForegroundSongChanged(playable);
     }
 
     @Override
-    public void onItemClick(Playable Playable) {
+    public void onItemClick(Playable playable) {
         // playerService is null until the first onStart, so taps before then are ignored.
         if (playerService != null)
-            playerService.playSong(Playable);
+            playerService.playSong(playable);
     }
 
     public Playable getRequestedPlayable() {
@@ -158,9 +158,9 @@ public class PlayerActivity extends BaseActivity implements PlayableAdapter.Play
         long id = getIntent().getLongExtra("id", 0L);
         if (id != 0L) {
             // Linear scan. With duplicate ids, the first match wins.
-            for (Playable Playable : playlist)
-                if (Playable.getId() == id)
-                    return Playable;
+            for (Playable playable : playlist)
+                if (playable.getId() == id)
+                    return playable;
         }
         return null;
     }

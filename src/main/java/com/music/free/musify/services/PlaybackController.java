@@ -78,8 +78,8 @@ public class PlaybackController implements MediaController.MediaPlayerControl {
     }
 
     @Override
-    public void seekTo(int i) {
-        mediaPlayer.seekTo(i);
+    public void seekTo(int pos) {
+        mediaPlayer.seekTo(pos);
     }
 
     @Override

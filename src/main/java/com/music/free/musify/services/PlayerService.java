@@ -179,7 +179,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // False leaves the error unhandled, which makes MediaPlayer call onCompletion next.
         return false;
     }
@@ -364,10 +364,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
         if (playbackController != null) {
             // Only the player pauses on a loss, so the paused flag still tells a user's pause.
-            if (i == AudioManager.AUDIOFOCUS_GAIN) {
+            if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 if (!playbackController.isPaused()) {
                     playbackController.start();
                 }
