@@ -51,17 +51,12 @@ public class UrlLoader {
      * onStart is sent before any request is issued, so it precedes the result callback.
      */
     public void start() {
-        this.callback.onStart(this.mediaFile);
-        this.convertVideo(this.mediaFile.getExtension());
+        callback.onStart(mediaFile);
+        convertVideo(mediaFile.getExtension());
     }
 
-    /**
-     * The parameter is not final, so it is copied into extension_f for the anonymous handler to
-     * capture.
-     */
-    protected void convertVideo(String extension) {
-        final String url = UrlBuilder.from(context).buildYoutubeUrl(this.mediaFile.getVideoId());
-        final String extension_f = extension;
+    protected void convertVideo(final String extension) {
+        final String url = UrlBuilder.from(context).buildYoutubeUrl(mediaFile.getVideoId());
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Referer", "https://www.onlinevideoconverter.com/video-converter");
@@ -70,21 +65,21 @@ public class UrlLoader {
                 createValidateRequest(url, extension),
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         // Any parse error, such as malformed JSON or a missing result object, goes
                         // to onConvertFailed, which for mp3 switches to the alternative source
                         // instead of reporting an error.
                         try {
-                            handleVideoData(bytes, extension_f, url);
+                            handleVideoData(responseBody, extension, url);
                         } catch (Exception e) {
                             if (debug) e.printStackTrace();
-                            onConvertFailed(extension_f);
+                            onConvertFailed(extension);
                         }
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                        UrlLoader.this.callback.onError(UrlLoader.this.mediaFile, UrlLoader.this.context.getString(R.string.error_connection));
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+                        callback.onError(mediaFile, context.getString(R.string.error_connection));
                     }
                 }
         );
@@ -97,8 +92,7 @@ public class UrlLoader {
         if (extension.equals(MediaFile.EXT_MP3)) {
             requestMp3Fallback();
         } else {
-            String errStr = this.context.getString(R.string.error_parsing);
-            this.callback.onError(this.mediaFile, errStr);
+            callback.onError(mediaFile, context.getString(R.string.error_parsing));
         }
     }
 
@@ -106,12 +100,12 @@ public class UrlLoader {
      * When both id_process and serverId are "-1", the process and polling steps are skipped and
      * the download page is fetched with the returned page id.
      */
-    protected void handleVideoData(byte[] systemBytes, String extension, String url) {
-        if (systemBytes == null) {
+    protected void handleVideoData(byte[] responseBody, String extension, String url) {
+        if (responseBody == null) {
             callback.onError(mediaFile, context.getString(R.string.error_connection));
         } else {
-            logDebug("handleVideoData", new String(systemBytes));
-            ConverterResponse response = new Gson().fromJson(new String(systemBytes), ConverterResponse.class);
+            logDebug("handleVideoData", new String(responseBody));
+            ConverterResponse response = new Gson().fromJson(new String(responseBody), ConverterResponse.class);
             if (response.getResult().getId_process().equals("-1") && response.getResult().getServerId().equals("-1")) {
                 fetchDownloadPage(extension, response.getResult().getDPageId());
             } else {
@@ -123,25 +117,23 @@ public class UrlLoader {
     /**
      * Sends the validate fields plus the ids, title and server URL returned by validation.
      */
-    public void processVideo(String extension, final String url, final ConverterResponse.ResultEntity result) {
-        final String extension_f = extension;
-
+    public void processVideo(final String extension, final String url, final ConverterResponse.ResultEntity result) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = createProcessRequest(extension, url, result);
         client.post(UrlBuilder.from(context).withConverterBase().build(), params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] systemBytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    handleProcessResponse(systemBytes, url, result, extension_f);
+                    handleProcessResponse(responseBody, url, result, extension);
                 } catch (Exception e) {
-                    if (UrlLoader.this.debug) e.printStackTrace();
-                    UrlLoader.this.onConvertFailed(extension_f);
+                    if (debug) e.printStackTrace();
+                    onConvertFailed(extension);
                 }
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] systemBytes, Throwable throwable) {
-                UrlLoader.this.callback.onError(UrlLoader.this.mediaFile, UrlLoader.this.context.getString(R.string.error_connection));
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+                callback.onError(mediaFile, context.getString(R.string.error_connection));
             }
         });
     }
@@ -150,12 +142,12 @@ public class UrlLoader {
      * A page id of "0" starts status polling; any other page id goes straight to the download
      * page.
      */
-    private void handleProcessResponse(byte[] systemBytes, String url, ConverterResponse.ResultEntity result, String extension) {
-        if (systemBytes == null) {
+    private void handleProcessResponse(byte[] responseBody, String url, ConverterResponse.ResultEntity result, String extension) {
+        if (responseBody == null) {
             callback.onError(mediaFile, context.getString(R.string.error_connection));
         } else {
-            logDebug("handleVideoDataStepTwo", new String(systemBytes));
-            RedirectDownload downloadResponse = new Gson().fromJson(new String(systemBytes), RedirectDownload.class);
+            logDebug("handleProcessResponse", new String(responseBody));
+            RedirectDownload downloadResponse = new Gson().fromJson(new String(responseBody), RedirectDownload.class);
             if (downloadResponse.getResult().getDPageId().equals("0")) {
                 checkStatus(extension, url, result);
             } else {
@@ -168,7 +160,6 @@ public class UrlLoader {
      * Posts to the server URL returned by validation rather than the configured converter base.
      */
     public void checkStatus(final String extension, final String url, final ConverterResponse.ResultEntity result) {
-        final String extension_f = extension;
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = createProcessRequest(extension, url, result);
         params.put("function", "getStatusVideo");
@@ -176,16 +167,16 @@ public class UrlLoader {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    handleStatusResponse(responseBody, extension_f, url, result);
+                    handleStatusResponse(responseBody, extension, url, result);
                 } catch (Exception e) {
-                    if (UrlLoader.this.debug) e.printStackTrace();
-                    UrlLoader.this.onConvertFailed(extension_f);
+                    if (debug) e.printStackTrace();
+                    onConvertFailed(extension);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                UrlLoader.this.callback.onError(UrlLoader.this.mediaFile, UrlLoader.this.context.getString(R.string.error_connection));
+                callback.onError(mediaFile, context.getString(R.string.error_connection));
             }
         });
     }
@@ -198,7 +189,7 @@ public class UrlLoader {
         if (response == null) {
             callback.onError(mediaFile, context.getString(R.string.error_connection));
         } else {
-            logDebug("handleVideoStatus", new String(response));
+            logDebug("handleStatusResponse", new String(response));
             ProccessDownload status = new Gson().fromJson(new String(response), ProccessDownload.class);
             // Keep polling until the converter reports that processing has finished
             if (!status.getResult().getStatus().equals("processFileEnd"))
@@ -214,36 +205,34 @@ public class UrlLoader {
      * answer is used, to load the download page.
      */
     public void requestFileName(final String extension, final String url, final ConverterResponse.ResultEntity result) {
-        final String extension_f = extension;
-
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = createProcessRequest(extension, url, result);
         params.put("function", "getDownloadVideoFilename");
         client.post("https://www3.onlinevideoconverter.com/webservice", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] systemBytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    handleFileNameResponse(systemBytes, extension_f);
+                    handleFileNameResponse(responseBody, extension);
                 } catch (Exception e) {
                     if (debug) e.printStackTrace();
-                    onConvertFailed(extension_f);
+                    onConvertFailed(extension);
                 }
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] systemBytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 callback.onError(mediaFile, context.getString(R.string.error_connection));
             }
         });
 
     }
 
-    private void handleFileNameResponse(byte[] systemBytes, String extension) {
-        if (systemBytes == null) {
+    private void handleFileNameResponse(byte[] responseBody, String extension) {
+        if (responseBody == null) {
             callback.onError(mediaFile, context.getString(R.string.error_connection));
         } else {
-            logDebug("handleVideoFileName", new String(systemBytes));
-            RedirectDownload result = new Gson().fromJson(new String(systemBytes), RedirectDownload.class);
+            logDebug("handleFileNameResponse", new String(responseBody));
+            RedirectDownload result = new Gson().fromJson(new String(responseBody), RedirectDownload.class);
             fetchDownloadPage(extension, result.getResult().getDPageId());
         }
     }
@@ -255,13 +244,12 @@ public class UrlLoader {
      * silences that warning.
      */
     @SuppressLint("StaticFieldLeak")
-    private void fetchDownloadPage(String extension, String resourceId) {
+    private void fetchDownloadPage(final String extension, String resourceId) {
         final OkHttpClient client = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(
                 UrlBuilder.from(context).withConverterSuccessBase().append(resourceId).build());
         final Request request = requestBuilder.build();
-        final String extension_f = extension;
         new AsyncTask<Void, Void, byte[]>() {
             @Override
             protected byte[] doInBackground(Void... voids) {
@@ -279,11 +267,11 @@ public class UrlLoader {
             protected void onPostExecute(byte[] bytes) {
                 super.onPostExecute(bytes);
                 if (bytes != null) {
-                    handleDownloadPage(bytes, extension_f);
-                    logDebug("GetVideoDownloadUrl", "Loaded successfully");
+                    handleDownloadPage(bytes, extension);
+                    logDebug("fetchDownloadPage", "Loaded successfully");
                 } else {
                     callback.onError(mediaFile, context.getString(R.string.error_connection));
-                    logDebug("GetVideoDownloadUrl", "Failed to load");
+                    logDebug("fetchDownloadPage", "Failed to load");
                 }
             }
         }.execute();
@@ -293,13 +281,13 @@ public class UrlLoader {
      * The link is the href of the anchor with id downloadq. An empty value, including a page with
      * no such anchor, counts as a failed conversion.
      */
-    private void handleDownloadPage(byte[] systemBytes, String extension) {
-        if (systemBytes == null) {
+    private void handleDownloadPage(byte[] responseBody, String extension) {
+        if (responseBody == null) {
             callback.onError(mediaFile, context.getString(R.string.error_connection));
         } else {
-            Document document = Jsoup.parse(new String(systemBytes));
+            Document document = Jsoup.parse(new String(responseBody));
             String videoDownloadUrl = document.select("a#downloadq").attr("abs:href");
-            logDebug("handleVideoDownloadUrl", videoDownloadUrl);
+            logDebug("handleDownloadPage", videoDownloadUrl);
             if (TextUtils.isEmpty(videoDownloadUrl)) {
                 onConvertFailed(extension);
             } else {
@@ -347,14 +335,14 @@ public class UrlLoader {
      */
     private void handleMp3Response(byte[] responseBody) {
         try {
-            logDebug("handleMusicStream", new String(responseBody));
+            logDebug("handleMp3Response", new String(responseBody));
             String response = new String(responseBody);
             JSONObject json = new JSONObject(response);
             String status = json.getString("status");
-            String message = json.getString("from");
-            if ("ok".equals(status) && !"longDuration".equals(message)) {
-                String videoUrl = json.getString("mp3");
-                mediaFile.setUrl(videoUrl);
+            String from = json.getString("from");
+            if ("ok".equals(status) && !"longDuration".equals(from)) {
+                String mp3Url = json.getString("mp3");
+                mediaFile.setUrl(mp3Url);
                 callback.onReady(mediaFile);
             } else {
                 callback.onError(mediaFile, context.getString(R.string.error_too_big_file));
@@ -372,7 +360,7 @@ public class UrlLoader {
     public interface DownloadCallback {
         void onStart(MediaFile mediaFile);
 
-        void onError(MediaFile video, String message);
+        void onError(MediaFile mediaFile, String message);
 
         void onReady(MediaFile mediaFile);
     }
