@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.music.free.musify.R;
+import com.music.free.musify.models.Config;
 import com.music.free.musify.utils.ConfigUtils;
 
 /**
@@ -35,17 +36,17 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             public void onFinish() {
-                // Routing waits for this check's callback. A result other than 1 or 2 launches
-                // nothing and leaves the splash open.
+                // Routing waits for this check's callback. A result other than SHAKAL or USER
+                // launches nothing and leaves the splash open.
                 ConfigUtils.firstTimeCheck(SplashActivity.this, new ConfigUtils.OnCheckFinishedListener() {
                     @Override
                     public void onSuccess(int result) {
-                        // 1 opens the SoundCloud screen, 2 the main screen
-                        if (result == 1) {
+                        // SHAKAL opens the SoundCloud screen, USER the main screen
+                        if (result == Config.SHAKAL) {
                             Intent intent = new Intent(SplashActivity.this, SoundCloudActivity.class);
                             startActivity(intent);
                             finish();
-                        } else if (result == 2) {
+                        } else if (result == Config.USER) {
                             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                             startActivity(intent);
                             // The config is updated only on this path, after the main screen has

@@ -41,7 +41,7 @@ public class Config {
         Gson gson = new GsonBuilder().create();
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString("config", gson.toJson(this));
-        editor.putInt(USER_TYPE, isRahim ? 1 : 2);
+        editor.putInt(USER_TYPE, isRahim ? SHAKAL : USER);
         return editor.commit();
     }
 
@@ -60,33 +60,33 @@ public class Config {
             JSONObject adsJson = node.getJSONObject("ads");
             String appId = adsJson.getString("app_id");
             JSONObject adsBannerJson = adsJson.getJSONObject("ads_banner");
-            JSONObject adsInterJson2 = adsJson.getJSONObject("ads_search_inter");
-            JSONObject adsInterJson3 = adsJson.getJSONObject("ads_dl_inter");
-            JSONObject adsInterJson4 = adsJson.getJSONObject("ads_play_inter");
+            JSONObject searchInterJson = adsJson.getJSONObject("ads_search_inter");
+            JSONObject downloadInterJson = adsJson.getJSONObject("ads_dl_inter");
+            JSONObject playInterJson = adsJson.getJSONObject("ads_play_inter");
 
             AdsBean.AdsBannerBean adsBannerBean = new AdsBean.AdsBannerBean(
                     adsBannerJson.getBoolean("isActive"),
                     adsBannerJson.getString("unit_id")
             );
 
-            AdsBean.AdsInterBean interBean2 = new AdsBean.AdsInterBean(
-                    adsInterJson2.getBoolean("isActive"),
-                    adsInterJson2.getString("unit_id"),
-                    adsInterJson2.getInt("view_item")
+            AdsBean.AdsInterBean searchInter = new AdsBean.AdsInterBean(
+                    searchInterJson.getBoolean("isActive"),
+                    searchInterJson.getString("unit_id"),
+                    searchInterJson.getInt("view_item")
             );
-            AdsBean.AdsInterBean interBean4 = new AdsBean.AdsInterBean(
-                    adsInterJson4.getBoolean("isActive"),
-                    adsInterJson4.getString("unit_id"),
-                    adsInterJson4.getInt("view_item")
+            AdsBean.AdsInterBean playInter = new AdsBean.AdsInterBean(
+                    playInterJson.getBoolean("isActive"),
+                    playInterJson.getString("unit_id"),
+                    playInterJson.getInt("view_item")
             );
-            AdsBean.AdsInterBean interBean3 = new AdsBean.AdsInterBean(
-                    adsInterJson3.getBoolean("isActive"),
-                    adsInterJson3.getString("unit_id"),
-                    adsInterJson3.getInt("view_item")
+            AdsBean.AdsInterBean downloadInter = new AdsBean.AdsInterBean(
+                    downloadInterJson.getBoolean("isActive"),
+                    downloadInterJson.getString("unit_id"),
+                    downloadInterJson.getInt("view_item")
             );
             // The beans are built out of order, but the constructor order is search, download,
-            // play, so interBean3 (ads_dl_inter) goes before interBean4 (ads_play_inter).
-            AdsBean ads = new AdsBean(appId, adsBannerBean, interBean2, interBean3, interBean4);
+            // play, so downloadInter (ads_dl_inter) goes before playInter (ads_play_inter).
+            AdsBean ads = new AdsBean(appId, adsBannerBean, searchInter, downloadInter, playInter);
             config = new Config(baseUrl, isRahim, ads);
         } catch (JSONException e) {
             config = Config.fromJson(getDefaultValues());
@@ -153,24 +153,24 @@ public class Config {
 
             ads.put("ads_banner", banner);
 
-            JSONObject view2 = new JSONObject();
-            view2.put("isActive", true);
-            view2.put("unit_id", "YOUR_SEARCH_INTERSTITIAL_UNIT_ID");
-            view2.put("view_item", 1);
-            ads.put("ads_search_inter", view2);
+            JSONObject searchInter = new JSONObject();
+            searchInter.put("isActive", true);
+            searchInter.put("unit_id", "YOUR_SEARCH_INTERSTITIAL_UNIT_ID");
+            searchInter.put("view_item", 1);
+            ads.put("ads_search_inter", searchInter);
 
-            JSONObject view3 = new JSONObject();
-            view3.put("isActive", true);
-            view3.put("unit_id", "YOUR_DOWNLOAD_INTERSTITIAL_UNIT_ID");
-            view3.put("view_item", 3);
+            JSONObject downloadInter = new JSONObject();
+            downloadInter.put("isActive", true);
+            downloadInter.put("unit_id", "YOUR_DOWNLOAD_INTERSTITIAL_UNIT_ID");
+            downloadInter.put("view_item", 3);
 
-            ads.put("ads_dl_inter", view3);
+            ads.put("ads_dl_inter", downloadInter);
 
-            JSONObject view4 = new JSONObject();
-            view4.put("isActive", true);
-            view4.put("unit_id", "YOUR_PLAY_INTERSTITIAL_UNIT_ID");
-            view4.put("view_item", 3);
-            ads.put("ads_play_inter", view4);
+            JSONObject playInter = new JSONObject();
+            playInter.put("isActive", true);
+            playInter.put("unit_id", "YOUR_PLAY_INTERSTITIAL_UNIT_ID");
+            playInter.put("view_item", 3);
+            ads.put("ads_play_inter", playInter);
 
             jsonObject.put("ads", ads);
 
