@@ -85,11 +85,11 @@ public class MediaFileAdapter extends BaseListAdapter<MediaFile> implements Base
 			} else {
 				// The counter is bumped before the check, so this tap already counts toward the ad
 				// decision.
-				AdsUtils.count(context, "PLAY");
-				if (AdsUtils.shouldShowAd(context, "PLAY")) {
+				AdsUtils.count(context, AdsUtils.PLAY);
+				if (AdsUtils.shouldShowAd(context, AdsUtils.PLAY)) {
 					// After the ad, onAdComplete receives the file as its first parameter and
 					// opens it.
-					listener.showAdThen("PLAY", this, mediaFile);
+					listener.showAdThen(AdsUtils.PLAY, this, mediaFile);
 				} else {
 					openFile(mediaFile);
 				}

@@ -76,10 +76,10 @@ public class SoundCloudAdapter extends BaseListAdapter<Track> implements BaseAct
         // With no listener set, a tap does nothing and is not counted toward ads.
         if (context != null && track != null && listener != null) {
             // The tap is counted before the check, so the check includes this play.
-            AdsUtils.count(context, "PLAY");
+            AdsUtils.count(context, AdsUtils.PLAY);
             // When an ad is due, playback resumes from onAdComplete instead of opening here.
-            if (AdsUtils.shouldShowAd(context, "PLAY"))
-                listener.showAdThen("PLAY", this, track);
+            if (AdsUtils.shouldShowAd(context, AdsUtils.PLAY))
+                listener.showAdThen(AdsUtils.PLAY, this, track);
             else {
                 openPlayer(track);
             }

@@ -62,7 +62,7 @@ public class MusicUrlLoader extends UrlLoader {
     CacheResponse model = JsonParser.parseModel(result, CacheResponse.class);
     if (model == null) {
       Toast.makeText(context, context.getString(R.string.error_parsing), Toast.LENGTH_SHORT).show();
-      onConvertFailed("mp3");
+      onConvertFailed(MediaFile.EXT_MP3);
     } else {
       if (model.isOk()) {
         mediaFile.setUrl(model.getMp3());
@@ -71,7 +71,7 @@ public class MusicUrlLoader extends UrlLoader {
         if (model.isLongDuration()) {
           callback.onError(mediaFile, context.getString(R.string.error_long_duration));
         } else {
-          convertVideo("mp3");
+          convertVideo(MediaFile.EXT_MP3);
         }
       }
     }

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.music.free.musify.R;
 import com.music.free.musify.activities.base.BaseActivity;
 import com.music.free.musify.adapters.DownloadSheetController;
@@ -63,13 +65,13 @@ public class SearchFragment extends BaseFragment implements DownloadSheetControl
                 if (emptyView != null)
                     emptyView.setVisibility(View.GONE);
                 // show ad if allowed
-                AdsUtils.count(getActivity(), "SEARCH");
+                AdsUtils.count(getActivity(), AdsUtils.SEARCH);
                 // Every submit is counted before the check. The ad path needs isRahim false,
                 // shouldShowAd true and a listener. Otherwise the search runs directly.
-                if (!ConfigUtils.isRahim(getActivity()) && AdsUtils.shouldShowAd(getActivity(), "SEARCH")
+                if (!ConfigUtils.isRahim(getActivity()) && AdsUtils.shouldShowAd(getActivity(), AdsUtils.SEARCH)
                         && listener != null) {
                     // show ad
-                    listener.showAdThen("SEARCH", SearchFragment.this, query);
+                    listener.showAdThen(AdsUtils.SEARCH, SearchFragment.this, query);
                 } else {
                     // start search
                     search(query);
@@ -137,11 +139,11 @@ public class SearchFragment extends BaseFragment implements DownloadSheetControl
      * request.
      */
     protected void search(String query) {
-        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         // url
         String url = UrlBuilder.from(getActivity()).buildSearchUrl(query);
         logMessage("url: " + url);
-        client.get(url, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 showLoading(true);
@@ -218,9 +220,9 @@ public class SearchFragment extends BaseFragment implements DownloadSheetControl
     private void queueDownload(MediaFile file, String target) {
         if (getActivity() == null) return;
 
-        AdsUtils.count(getActivity(), "DOWNLOAD");
-        if (AdsUtils.shouldShowAd(getActivity(), "DOWNLOAD")) {
-            listener.showAdThen("DOWNLOAD", this, file, target);
+        AdsUtils.count(getActivity(), AdsUtils.DOWNLOAD);
+        if (AdsUtils.shouldShowAd(getActivity(), AdsUtils.DOWNLOAD)) {
+            listener.showAdThen(AdsUtils.DOWNLOAD, this, file, target);
         } else {
             // start actual
             startDownload(file, target);
@@ -232,11 +234,11 @@ public class SearchFragment extends BaseFragment implements DownloadSheetControl
         // set before the loader starts.
         if (target.equals("video")) {
             // extension
-            file.setExtension("mp4");
+            file.setExtension(MediaFile.EXT_MP4);
             new UrlLoader(file, adapter, getActivity()).start();
         } else {
             // extension
-            file.setExtension("mp3");
+            file.setExtension(MediaFile.EXT_MP3);
             new MusicUrlLoader(file, adapter, getActivity()).start();
         }
     }

@@ -9,6 +9,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.music.free.musify.R;
 import com.music.free.musify.adapters.SoundCloudAdapter;
 import com.music.free.musify.converter.JsonParser;
@@ -66,7 +67,7 @@ public class SoundCloudSearchFragment extends SearchFragment {
     @Override
     protected void search(String query) {
         // Same loading toggle as the parent, but the query goes to SoundCloudApi.searchTracks.
-        SoundCloudApi.searchTracks(query, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        SoundCloudApi.searchTracks(query, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 showLoading(true);
