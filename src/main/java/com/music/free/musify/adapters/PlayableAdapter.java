@@ -60,7 +60,7 @@ public class PlayableAdapter extends BaseListAdapter<Playable> implements Player
 		holder.playButton.setVisibility(playable.isPlaying() || playable.isBuffering() ? View.GONE : View.VISIBLE);
 		holder.title.setText(playable.getTitle());
 		Glide.with(context)
-		    .load(ConfigUtils.isRahim(context) ? (Object) Integer.valueOf(R.mipmap.ic_launcher) : (Object) playable.getThumbnail())
+		    .load(ConfigUtils.isRahim(context) ? Integer.valueOf(R.mipmap.ic_launcher) : playable.getThumbnail())
 		    .into(holder.thumb);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override

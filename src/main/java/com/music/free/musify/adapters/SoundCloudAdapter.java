@@ -66,9 +66,9 @@ public class SoundCloudAdapter extends BaseListAdapter<Track> implements BaseAct
      * passed to showAdThen.
      */
     @Override
-    public void onAdComplete(Object... obj) {
-        if (obj[0] != null && obj[0] instanceof Track) {
-            playTrack((Track) obj[0]);
+    public void onAdComplete(Object... args) {
+        if (args[0] != null && args[0] instanceof Track) {
+            playTrack((Track) args[0]);
         }
     }
 

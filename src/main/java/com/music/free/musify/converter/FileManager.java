@@ -14,7 +14,7 @@ public class FileManager {
    * with no subfolder.
    */
   public static String buildSavePath(MediaFile file) {
-    Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+    boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     String path = file.isMusic() ? "Musify/Music/" : "Musify/Videos/";
     String fileName = file.getNormalizeTitle() + "." + file.getExtension();
     String saveUrl = isSDPresent ? Environment.getExternalStoragePublicDirectory(path) + "" : Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -32,9 +32,9 @@ public class FileManager {
   }
 
   public static boolean deleteFile(MediaFile file) {
-    File fileTodelete = new File(file.getPath());
+    File fileToDelete = new File(file.getPath());
     AppLogger.log("FileManager", "deleting file on path: " + file.getPath());
-    return fileTodelete.delete();
+    return fileToDelete.delete();
   }
 
 }

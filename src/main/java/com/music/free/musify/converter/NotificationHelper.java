@@ -123,17 +123,17 @@ public class NotificationHelper {
   }
 
 
-  private void bindTrackInfo(RemoteViews expandedViews, Playable playable) {
-    expandedViews.setTextViewText(R.id.textview_song_title, playable.getTitle());
-    expandedViews.setTextViewText(R.id.textview_singer, playable.getSinger());
+  private void bindTrackInfo(RemoteViews views, Playable playable) {
+    views.setTextViewText(R.id.textview_song_title, playable.getTitle());
+    views.setTextViewText(R.id.textview_singer, playable.getSinger());
     // Shows pause while playing. setPlaying takes effect at the next createNotification.
-    expandedViews.setImageViewResource(R.id.imageview_play, isPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
+    views.setImageViewResource(R.id.imageview_play, isPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
   }
 
   private void loadThumbnail(Playable playable, RemoteViews views) {
     // Depending on the ConfigUtils check, the launcher icon is loaded instead of the playable's
     // thumbnail.
-    Object thumbUrl = ConfigUtils.isRahim(context) ? (Object) Integer.valueOf(R.mipmap.ic_launcher) : (Object) playable.getThumbnail();
+    Object thumbUrl = ConfigUtils.isRahim(context) ? Integer.valueOf(R.mipmap.ic_launcher) : playable.getThumbnail();
     Glide.with(context)
         .asBitmap()
         .load(thumbUrl)

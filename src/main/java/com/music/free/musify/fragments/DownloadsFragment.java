@@ -17,7 +17,7 @@ import com.music.free.musify.models.MediaFile;
  * selection.
  */
 public class DownloadsFragment extends MediaFileListFragment {
-    private TextView emptyView2;
+    private TextView noDownloadsView;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class DownloadsFragment extends MediaFileListFragment {
         });
         // find views
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        emptyView2 = (TextView) view.findViewById(R.id.textview_no_downloads);
+        noDownloadsView = (TextView) view.findViewById(R.id.textview_no_downloads);
         // setup list
         setupList();
     }
@@ -49,11 +49,11 @@ public class DownloadsFragment extends MediaFileListFragment {
         // An empty result shows the no-downloads text and hides the list instead of setting an
         // adapter.
         if (allFiles.isEmpty()) {
-            emptyView2.setVisibility(View.VISIBLE);
+            noDownloadsView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
         } else {
             // hide empty view
-            emptyView2.setVisibility(View.INVISIBLE);
+            noDownloadsView.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
             // adapter
             adapter = new MediaFileAdapter(allFiles, R.layout.item_media_file, getActivity());

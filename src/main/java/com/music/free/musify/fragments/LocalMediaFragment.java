@@ -17,7 +17,7 @@ import com.music.free.musify.models.MediaFile;
  * clear the selection.
  */
 public class LocalMediaFragment extends MediaFileListFragment {
-    private TextView emptyView3;
+    private TextView noDownloadsView;
 
     public LocalMediaFragment() {
 
@@ -28,7 +28,7 @@ public class LocalMediaFragment extends MediaFileListFragment {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        emptyView3 = (TextView) view.findViewById(R.id.textview_no_downloads);
+        noDownloadsView = (TextView) view.findViewById(R.id.textview_no_downloads);
         // on click clear the selection
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,11 +52,11 @@ public class LocalMediaFragment extends MediaFileListFragment {
         // An empty result shows the no-downloads text and hides the list instead of setting an
         // adapter.
         if (allFiles.isEmpty()) {
-            emptyView3.setVisibility(View.VISIBLE);
+            noDownloadsView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
         } else {
             // hide empty view
-            emptyView3.setVisibility(View.INVISIBLE);
+            noDownloadsView.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
             // adapter
             adapter = new MediaFileAdapter(allFiles, R.layout.item_media_file, getActivity());

@@ -29,7 +29,7 @@ public class MediaFile extends Playable implements Cloneable{
         this.videoId = videoId;
         // id comes from the videoId hash, so a null videoId makes this constructor throw.
         this.id = videoId.hashCode();
-        //  CONSIDER singer is the same as channelTitle
+        // The singer is the channel title.
         this.singer = channelTitle;
     }
 

@@ -201,7 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Shows a progress dialog from construction until the ad loads or fails. The callback runs on
-     * failure and in c(). On load the ad is shown and the callback waits for c().
+     * failure and in onAdClosed. On load the ad is shown and the callback waits for onAdClosed.
      */
     private class WaitingAdListener extends AdListener {
         private Object[] args;
