@@ -44,7 +44,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 7, 9 and 10: the main screen against the stand-in server. */
+/** The main screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private AndroidHost host;
@@ -118,7 +118,10 @@ public class MainScreenTest {
         assertEquals(View.GONE, message.getVisibility());
     }
 
-    /** Jobs 3 to 6 in one app run: FileDownloader keeps its service connection for the process. */
+    /**
+     * Both downloads and both tabs in one app run: FileDownloader keeps its service connection for
+     * the process.
+     */
     @Test
     public void downloadsLandInMusicAndVideosWithTheirErrorPaths() throws Exception {
         searchFor("rock", 2);

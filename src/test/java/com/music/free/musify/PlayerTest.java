@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: PlayerActivity with the PlayerService that MainActivity binds, on stored music files. */
+/** PlayerActivity with the PlayerService that MainActivity binds, on stored music files. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private AndroidHost host;

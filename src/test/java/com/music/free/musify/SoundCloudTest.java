@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 14: the SoundCloud face and its player against the stand-in server. */
+/** The SoundCloud face and its player against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundCloudTest {
     private AndroidHost host;
@@ -87,7 +87,7 @@ public class SoundCloudTest {
         assertTrue(opened.get(2).getBooleanExtra("isSoundCloud", false));
         assertEquals(105, opened.get(2).getLongExtra("id", 0));
 
-        // Job 14: the cached tracks become the playlist and the stream plays in the foreground mode.
+        // The cached tracks become the playlist and the stream plays in the foreground mode.
         assertTrue(host.runUntil(() -> app.getPlayerService() != null, 5000));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, opened.get(2)).setup().get();
         PlayerService service = app.getPlayerService();

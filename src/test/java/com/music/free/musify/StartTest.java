@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: App and SplashActivity as the manifest starts them, routed by the stand-in's config. */
+/** App and SplashActivity as the manifest starts them, routed by the stand-in's config. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private AndroidHost host;
