@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Genre grid. Each tile opens GenresActivity with the tapped genre attached as a model extra.
  */
 public class GenreAdapter extends BaseListAdapter<Genre> {
-	public GenreAdapter(ArrayList items, int layout, Context context) {
+	public GenreAdapter(ArrayList<Genre> items, int layout, Context context) {
 		super(items, layout, context);
 	}
 
